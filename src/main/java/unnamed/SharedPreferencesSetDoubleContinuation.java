@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.content.SharedPreferences;
+
+import io.flutter.plugins.sharedpreferences.SharedPreferencesPigeonOptions;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
+public final class SharedPreferencesSetDoubleContinuation extends SuspendBlock implements TwoArgFunction {
+    public final PreferencesStore $preferencesFactory;
+    public final SharedPreferencesPigeonOptions $options;
+    public final String $key;
+    public final double $value;
+
+    public SharedPreferencesSetDoubleContinuation(PreferencesStore preferencesStore, SharedPreferencesPigeonOptions sharedPreferencesPigeonOptions, String string, double d, Continuation continuation) {
+        super(2, continuation);
+        this.$preferencesFactory = preferencesStore;
+        this.$options = sharedPreferencesPigeonOptions;
+        this.$key = string;
+        this.$value = d;
+    }
+
+    @Override
+    public final Object invoke(Object object, Object object2) {
+        // Builds a fresh instance bound to the given continuation and starts it with Unit as the
+        // resume value.
+        return ((SharedPreferencesSetDoubleContinuation) this.create((LaunchScope)object, (Continuation)object2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Continuation create(Object object, Continuation continuation) {
+        String string = this.$key;
+        double d = this.$value;
+        return new SharedPreferencesSetDoubleContinuation(this.$preferencesFactory, this.$options, string, d, continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object object) {
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        // Rethrows if the block was started with a failed result, before anything is written.
+        ResultKt.throwOnFailure(object);
+        SharedPreferences.Editor editor = PreferencesStore.openPreferences(this.$preferencesFactory, this.$options).edit();
+        // The value is stored as a string with a fixed prefix in front of it.
+        String stored = "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBEb3VibGUu" + this.$value;
+        // apply() updates memory at once and writes to disk in the background; write errors are
+        // not reported here.
+        editor.putString(this.$key, stored).apply();
+        return Unit.INSTANCE;
+    }
+}

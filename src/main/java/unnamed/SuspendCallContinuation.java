@@ -1,0 +1,22 @@
+package unnamed;
+
+import kotlin.coroutines.Continuation;
+
+public final class SuspendCallContinuation extends ContinuationBase {
+  public Object result;
+  public int label;
+  public final SuspendOwner owner;
+
+  public SuspendCallContinuation(SuspendOwner owner, Continuation continuation) {
+    super(continuation);
+    this.owner = owner;
+  }
+
+  @Override
+  public final Object invokeStep(Object obj) {
+    this.result = obj;
+    // Flags the call as being resumed.
+    this.label |= Integer.MIN_VALUE;
+    return owner.suspendCall(null, this);
+  }
+}
