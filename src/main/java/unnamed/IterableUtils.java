@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class IterableUtils {
+    public static int sizeHint(Iterable<?> values) {
+        return CollectionUtils.sizeOrDefault(values);
+    }
+}

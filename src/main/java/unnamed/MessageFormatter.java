@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class MessageFormatter {
+    public static String concat(Object... parts) {
+        StringBuilder builder = new StringBuilder();
+        for (Object part : parts) builder.append(part);
+        return builder.toString();
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface MessageReceiver {
+    void onMessage(Object message, ReplyReceiver reply);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ReplyReceiver {
+    void reply(Object reply);
+}

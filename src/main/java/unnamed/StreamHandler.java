@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface StreamHandler {
+    void onListen(EventSink events);
+
+    void onCancel();
+}
