@@ -55,7 +55,7 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
     @JvmField
     var second: Any? = null
 
-    constructor(messenger: MessageBus, kind: Int) {
+    constructor(messenger: BinaryMessenger, kind: Int) {
         this.kind = kind
         when (kind) {
             20 -> {
@@ -105,7 +105,7 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
         this.second = manager
     }
 
-    constructor(context: Context, messenger: EngineMessenger) {
+    constructor(context: Context, messenger: BinaryMessenger) {
         this.kind = 14
         first = Handler(Looper.getMainLooper())
         // This instance is its own handler. Calls take the kind-14 branch of onMethodCall.
@@ -166,7 +166,7 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
         this.first = first
     }
 
-    constructor(messenger: MessageBus, packageManager: PackageManager?) {
+    constructor(messenger: BinaryMessenger, packageManager: PackageManager?) {
         this.kind = 22
         val callback = InputCallback(7, this)
         this.first = packageManager
@@ -639,7 +639,7 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
                 val channel = second as MessageRoute
                 try {
                     (first as MessageReceiver).onMessage(
-                        (channel.codec as PayloadCodec).decodeMessage(buffer),
+                        (channel.codec as MessageCoder).decode(buffer),
                         PlatformChannelHandler(1, this, reply)
                     )
                 } catch (e: RuntimeException) {
@@ -650,7 +650,7 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
             }
             else -> {
                 val channel = second as CallChannel
-                val codec = channel.codec as CallCodec
+                val codec = channel.codec as MethodCodec
                 // Decoding runs before the try block, so a malformed call is not turned into an
                 // error envelope.
                 val call = codec.decodeMethodCall(buffer)
@@ -678,7 +678,7 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
     override fun reply(message: Any?) {
         when (kind) {
             1 -> (first as BinaryReplyCallback).reply(
-                (((second as PlatformChannelHandler).second as MessageRoute).codec as PayloadCodec).encodeMessage(message)
+                (((second as PlatformChannelHandler).second as MessageRoute).codec as MessageCoder).encode(message)
             )
             else -> {
                 val route = second as MessageRoute

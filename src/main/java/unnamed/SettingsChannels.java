@@ -3,13 +3,13 @@ package unnamed;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 public final class SettingsChannels {
-  public final dm queueChannel;
-  public final dm settingsChannel;
+  public final MessageRoute queueChannel;
+  public final MessageRoute settingsChannel;
 
-  public SettingsChannels(MessageSender messenger) {
-    dm queueChannel = new dm();
-    queueChannel.c = new ConcurrentLinkedQueue<>();
+  public SettingsChannels(BinaryMessenger messenger) {
+    MessageRoute queueChannel = new MessageRoute();
+    queueChannel.payload = new ConcurrentLinkedQueue<>();
     this.queueChannel = queueChannel;
-    this.settingsChannel = new dm(messenger, "flutter/settings", ChannelCodec.instance);
+    this.settingsChannel = new MessageRoute(messenger, "flutter/settings", ChannelCodec.instance);
   }
 }

@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import app.alvivan.AppHolder;
+
+import io.flutter.plugins.sharedpreferences.SharedPreferencesApiRegistrar;
+
+/** The activity that hosts the engine: creates the Bridge once and registers the plugins. */
+public class BridgeActivity extends Activity {
+    public PermissionRequester permissionRequester;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bridge bridge = AppHolder.bridge;
+        if (bridge == null || bridge.activity != this) {
+            bridge = new Bridge(this);
+            AppHolder.bridge = bridge;
+        }
+        bridge.registry.add(new VolumeKeyPlugin(), this, bridge);
+        permissionRequester = new PermissionRequester();
+        permissionRequester.activity = this;
+        new CallChannel(bridge, "flutter.baseflow.com/permissions/methods").setHandler(
+                new PlatformChannelHandler(this, new AppSettingsOpener(), permissionRequester, new ServiceChecker()));
+        SharedPreferencesApiRegistrar.setUp(bridge, this);
+    }
+}

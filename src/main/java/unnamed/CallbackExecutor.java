@@ -1,0 +1,8 @@
+package unnamed;
+
+/** SHELL */
+public final class CallbackExecutor {
+    public void execute(Runnable task) {
+        task.run();
+    }
+}

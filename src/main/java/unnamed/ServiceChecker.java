@@ -1,0 +1,5 @@
+package unnamed;
+
+/** SHELL */
+public final class ServiceChecker {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The type of PlatformChannelHandler's shared static state. */
+public final class StaticState {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** SHELL */
+public final class ViewCreationRequest {
+    public Object viewType;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** SHELL */
+public final class ViewResizeRequest {
+    public int viewId;
+}
