@@ -41,9 +41,7 @@ public final class DartSide implements BinaryMessenger {
         List<Object> events = new ArrayList<>();
         for (Object[] message : sent) {
             if (message[0].equals(channel)) {
-                ByteBuffer buffer = ((ByteBuffer) message[1]).duplicate();
-                buffer.rewind();
-                events.add(codec.decodeEnvelope(buffer));
+                events.add(codec.decodeEnvelope((ByteBuffer) ((ByteBuffer) message[1]).duplicate().flip()));
             }
         }
         return events;
@@ -66,7 +64,8 @@ public final class DartSide implements BinaryMessenger {
     /** Sends and runs the main looper until the reply comes (async handlers answer later). */
     private ByteBuffer await(String channel, ByteBuffer message) {
         AtomicReference<Object[]> box = new AtomicReference<>();
-        bridge.receive(channel, message, reply -> box.set(new Object[]{reply}));
+        // Encoders leave the position at the end, as Flutter's do; the receiving side flips.
+        bridge.receive(channel, (ByteBuffer) message.flip(), reply -> box.set(new Object[]{reply}));
         long end = System.currentTimeMillis() + 5000;
         while (box.get() == null) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -79,7 +78,6 @@ public final class DartSide implements BinaryMessenger {
             }
         }
         ByteBuffer reply = (ByteBuffer) box.get()[0];
-        if (reply != null) reply.rewind();
-        return reply;
+        return reply == null ? null : (ByteBuffer) reply.flip();
     }
 }
