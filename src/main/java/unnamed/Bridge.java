@@ -20,6 +20,12 @@ public final class Bridge implements BinaryMessenger {
 
     public Bridge(Activity activity) {
         this.activity = activity;
+        startKeysAndSettings();
+        startEngineHandlers();
+    }
+
+    /** flutter/settings (sent once), flutter/keyevent and flutter/keyboard. */
+    private void startKeysAndSettings() {
     }
 
     @Override
@@ -54,5 +60,9 @@ public final class Bridge implements BinaryMessenger {
             return;
         }
         handler.onMessage(message, reply);
+    }
+
+    /** flutter/platform, flutter/textinput, flutter/localization, flutter/processtext, flutter/platform_views. */
+    private void startEngineHandlers() {
     }
 }
