@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 // Collector dispatching on kind: 0 forwards the value to a consumer, 1 triggers an update,
 // any other kind stores the value and aborts.
@@ -28,7 +29,7 @@ public final class CollectorAdapter implements ValueCollector {
                     // marker passes through so the caller suspends, and any other result becomes
                     // Unit.
                     res = ChannelState.handleUpdate(state, true, continuation);
-                    if (res != CoroutineMarkers.getCOROUTINE_SUSPENDED()) {
+                    if (res != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                         res = Unit.INSTANCE;
                     }
                 } else {
@@ -38,7 +39,7 @@ public final class CollectorAdapter implements ValueCollector {
             }
             default:
                 ((ValueHolder) target).value = value;
-                throw new ContinuationException(this);
+                throw new AbortCollectionException(this);
         }
     }
 }

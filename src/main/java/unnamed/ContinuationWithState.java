@@ -1,16 +1,19 @@
 package unnamed;
 
-public final class ContinuationWithState extends BaseContinuation {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ContinuationWithState extends ContinuationImpl {
     public Object first;
     public Object second;
-    public Ref third;
+    public ValueHolder third;
     public Object input;
     public int state;
     public final SuspendFunctionWithState owner;
 
     public ContinuationWithState(
         final SuspendFunctionWithState owner,
-        final BaseContinuation continuation
+        final Continuation continuation
     ) {
         super(continuation);
         this.owner = owner;

@@ -16,6 +16,12 @@ public final class HashArraySet implements Set, Collection {
     public Object[] values;
     public int size;
 
+    /** An empty set on the shared empty arrays. */
+    public HashArraySet() {
+        this.hashes = EmptyArrays.INTS;
+        this.values = EmptyArrays.OBJECTS;
+    }
+
     /**
      * Shifts later elements left by one. If capacity is above 8 and size is under a third of it,
      * the arrays shrink: capacity 30 with 9 elements becomes 9 + 4 = 13; with 8 or fewer elements

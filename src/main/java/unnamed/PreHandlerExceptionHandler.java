@@ -6,8 +6,11 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlinx.coroutines.CoroutineExceptionHandler;
+
 // API 26–27：通过反射取得系统的 uncaught exception pre-handler（结果缓存），把异常转交给它。
-public final class PreHandlerExceptionHandler extends ContextElementBase implements ExceptionHandlerElement {
+public final class PreHandlerExceptionHandler extends AbstractCoroutineContextElement implements ExceptionHandlerElement {
     /**
      * Holds this until the first lookup, then the Method found or null. A null result is cached
      * too, so a failed lookup is not repeated.
@@ -15,7 +18,7 @@ public final class PreHandlerExceptionHandler extends ContextElementBase impleme
     private volatile Object _preHandler;
 
     public PreHandlerExceptionHandler() {
-        super(ExceptionHandlerKey.instance);
+        super(CoroutineExceptionHandler.Key);
         this._preHandler = this;
     }
 

@@ -1,18 +1,21 @@
 package unnamed;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public abstract class RestrictedSuspendImpl extends BaseContinuation {
+public abstract class RestrictedSuspendImpl extends ContinuationImpl {
     public RestrictedSuspendImpl(Continuation continuation) {
         super(continuation);
-        if (continuation.getContext() != EmptyContext.instance) {
+        if (continuation.getContext() != EmptyCoroutineContext.INSTANCE) {
             ErrorLog.fail("Coroutines with restricted suspension must have EmptyCoroutineContext");
             throw null;
         }
     }
 
     @Override
-    public final ContinuationContext getContext() {
-        return EmptyContext.instance;
+    public final CoroutineContext getContext() {
+        return EmptyCoroutineContext.INSTANCE;
     }
 }

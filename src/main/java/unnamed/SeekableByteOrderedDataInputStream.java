@@ -8,7 +8,7 @@ public final class SeekableByteOrderedDataInputStream extends ByteOrderedDataInp
         super(in);
         // Mark/reset is required because backward seeks reset to the start.
         if (!(in.markSupported())) {
-            ErrorLog.error("Cannot create SeekableByteOrderedDataInputStream with stream that does not support mark/reset");
+            ErrorLog.fail("Cannot create SeekableByteOrderedDataInputStream with stream that does not support mark/reset");
             throw null;
         }
         // A mark with the largest read limit keeps the start reachable by reset, however far

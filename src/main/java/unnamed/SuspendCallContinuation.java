@@ -1,8 +1,9 @@
 package unnamed;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuspendCallContinuation extends ContinuationBase {
+public final class SuspendCallContinuation extends ContinuationImpl {
   public Object result;
   public int label;
   public final SuspendOwner owner;
@@ -13,7 +14,7 @@ public final class SuspendCallContinuation extends ContinuationBase {
   }
 
   @Override
-  public final Object invokeStep(Object obj) {
+  public final Object invokeSuspend(Object obj) {
     this.result = obj;
     // Flags the call as being resumed.
     this.label |= Integer.MIN_VALUE;

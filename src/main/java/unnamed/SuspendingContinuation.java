@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class SuspendingContinuation extends BaseContinuation {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendingContinuation extends ContinuationImpl {
     public Callback callback;
     public Object value;
     public int state;
@@ -8,7 +11,7 @@ public final class SuspendingContinuation extends BaseContinuation {
 
     public SuspendingContinuation(
         final SuspendFunction owner,
-        final BaseContinuation continuation
+        final Continuation continuation
     ) {
         super(continuation);
         this.owner = owner;

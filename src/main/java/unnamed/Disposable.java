@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What a cancellable job runs on cancellation, as DisposeOnCancel. */
+public interface Disposable {
+}

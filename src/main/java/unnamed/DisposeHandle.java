@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A resource that DisposeOnCancel releases when its job is cancelled. */
+public interface DisposeHandle {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The body of an HttpRequestData. */
+public interface RequestPayload {
+}

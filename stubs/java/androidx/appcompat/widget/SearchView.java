@@ -1,0 +1,28 @@
+// Stand-in for androidx.appcompat.widget.SearchView, which is not served from Maven Central.
+package androidx.appcompat.widget;
+
+import android.content.Context;
+import android.view.View;
+
+/** A search field: a query, the focus listener K, and k() that submits the query. */
+public class SearchView extends View {
+    /** Receives a submitted query. */
+    public interface OnQueryTextListener {
+        boolean onQueryTextSubmit(String query);
+    }
+
+    public View.OnFocusChangeListener K;
+    public CharSequence query = "";
+    public OnQueryTextListener listener;
+
+    public SearchView(Context context) {
+        super(context);
+    }
+
+    /** Submits a non-empty query to the listener. */
+    public void k() {
+        if (listener != null && query.length() > 0) {
+            listener.onQueryTextSubmit(query.toString());
+        }
+    }
+}
