@@ -18,7 +18,7 @@ public final class DartSide implements BinaryMessenger {
 
     public DartSide(Bridge bridge) {
         this.bridge = bridge;
-        bridge.dart = this;
+        bridge.attachDart(this);
     }
 
     @Override
