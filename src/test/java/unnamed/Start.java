@@ -2,45 +2,30 @@ package unnamed;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.PendingIntent;
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
+import android.app.*;
+import android.content.*;
 import android.hardware.usb.*;
 import android.media.AudioManager;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Parcelable;
-import android.os.SystemClock;
+import android.os.*;
 import android.view.KeyEvent;
 
 import app.alvivan.AppHolder;
 
-import java.io.FileOutputStream;
-import java.io.PrintStream;
-import java.lang.reflect.Array;
-import java.lang.reflect.Proxy;
+import java.io.*;
+import java.lang.reflect.*;
 import java.nio.ByteBuffer;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.nio.file.*;
 import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.json.JSONTokener;
+import org.json.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.AudioDeviceInfoBuilder;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.*;
 
 /**
  * The start (./start FILE, outside the test suite): runs the app's launcher activity under
