@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import app.alvivan.AppHolder;
@@ -25,5 +26,17 @@ public class BridgeActivity extends Activity {
         new CallChannel(bridge, "flutter.baseflow.com/permissions/methods").setHandler(
                 new PlatformChannelHandler(this, new AppSettingsOpener(), permissionRequester, new ServiceChecker()));
         SharedPreferencesApiRegistrar.setUp(bridge, this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionRequester.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        permissionRequester.onActivityResult(requestCode);
     }
 }

@@ -2,9 +2,9 @@ package unnamed;
 
 import android.app.Activity;
 
-/** SHELL */
+/** Whether the system would show the user a rationale before asking for a permission again. */
 public final class RationaleHelper {
     public static boolean shouldShowRationale(Activity activity, String permission) {
-        return false;
+        return activity.shouldShowRequestPermissionRationale(permission);
     }
 }

@@ -3,8 +3,9 @@ package unnamed;
 import io.flutter.plugins.sharedpreferences.SharedPreferencesApiRegistrar;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SharedPreferencesGetAllContinuation extends SuspendContinuation {
+public final class SharedPreferencesGetAllContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     public final SharedPreferencesApiRegistrar registrar;

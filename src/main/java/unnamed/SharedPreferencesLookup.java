@@ -11,17 +11,22 @@ import java.util.List;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
-public final class SharedPreferencesLookup extends SuspendLambdaBase implements BiCall {
+import kotlinx.coroutines.CoroutineScope;
+
+public final class SharedPreferencesLookup extends SuspendLambda implements Function2<Object, Object, Object> {
   // Selects the lookup: 0 boolean, 1 double, 2 long, 3 decoded string list,
   // 4 string, otherwise a string list result with its encoding type.
   public final int kind;
-  public final dm api;
+  public final PreferencesStore api;
   public final SharedPreferencesPigeonOptions options;
   public final String key;
 
   public SharedPreferencesLookup(
-      dm api, SharedPreferencesPigeonOptions options, String key, Continuation continuation, int kind) {
+      PreferencesStore api, SharedPreferencesPigeonOptions options, String key, Continuation continuation, int kind) {
     super(2, continuation);
     this.kind = kind;
     this.api = api;
@@ -30,23 +35,23 @@ public final class SharedPreferencesLookup extends SuspendLambdaBase implements 
   }
 
   @Override
-  public final Object apply(Object obj, Object obj2) {
+  public final Object invoke(Object obj, Object obj2) {
     int kind = this.kind;
-    Scope scope = (Scope) obj;
+    CoroutineScope scope = (CoroutineScope) obj;
     Continuation continuation = (Continuation) obj2;
     switch (kind) {
       case 0:
-        return ((SharedPreferencesLookup) create(scope, continuation)).invokeStep(Unit.INSTANCE);
+        return ((SharedPreferencesLookup) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
       case 1:
-        return ((SharedPreferencesLookup) create(scope, continuation)).invokeStep(Unit.INSTANCE);
+        return ((SharedPreferencesLookup) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
       case 2:
-        return ((SharedPreferencesLookup) create(scope, continuation)).invokeStep(Unit.INSTANCE);
+        return ((SharedPreferencesLookup) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
       case 3:
-        return ((SharedPreferencesLookup) create(scope, continuation)).invokeStep(Unit.INSTANCE);
+        return ((SharedPreferencesLookup) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
       case 4:
-        return ((SharedPreferencesLookup) create(scope, continuation)).invokeStep(Unit.INSTANCE);
+        return ((SharedPreferencesLookup) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
       default:
-        return ((SharedPreferencesLookup) create(scope, continuation)).invokeStep(Unit.INSTANCE);
+        return ((SharedPreferencesLookup) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
   }
 
@@ -87,26 +92,26 @@ public final class SharedPreferencesLookup extends SuspendLambdaBase implements 
   }
 
   @Override
-  public final Object invokeStep(Object obj) {
+  public final Object invokeSuspend(Object obj) {
     int kind = this.kind;
     String str = this.key;
     SharedPreferencesPigeonOptions sharedPreferencesPigeonOptions = this.options;
-    dm api = this.api;
+    PreferencesStore api = this.api;
     Object result = null;
-    fh.getCOROUTINE_SUSPENDED();
+    IntrinsicsKt.getCOROUTINE_SUSPENDED();
     switch (kind) {
       case 0:
         {
-          kotlin.a.a(obj);
-          SharedPreferences sp = dm.a(api, sharedPreferencesPigeonOptions);
+          kotlin.ResultKt.throwOnFailure(obj);
+          SharedPreferences sp = PreferencesStore.openPreferences(api, sharedPreferencesPigeonOptions);
           return sp.contains(str) ? Boolean.valueOf(sp.getBoolean(str, true)) : result;
         }
       case 1:
         {
-          kotlin.a.a(obj);
-          SharedPreferences sp = dm.a(api, sharedPreferencesPigeonOptions);
+          kotlin.ResultKt.throwOnFailure(obj);
+          SharedPreferences sp = PreferencesStore.openPreferences(api, sharedPreferencesPigeonOptions);
           if (sp.contains(str)) {
-            Object decoded = PreferenceDecoding.decode(sp.getString(str, ""), (ValueCodec) api.d);
+            Object decoded = PreferenceDecoding.decode(sp.getString(str, ""), (ValueCodec) api.listCodec);
             decoded.getClass();
             result = (Double) decoded;
           }
@@ -114,8 +119,8 @@ public final class SharedPreferencesLookup extends SuspendLambdaBase implements 
         }
       case 2:
         {
-          kotlin.a.a(obj);
-          SharedPreferences sp = dm.a(api, sharedPreferencesPigeonOptions);
+          kotlin.ResultKt.throwOnFailure(obj);
+          SharedPreferences sp = PreferencesStore.openPreferences(api, sharedPreferencesPigeonOptions);
           if (sp.contains(str)) {
             long value;
             try {
@@ -130,14 +135,14 @@ public final class SharedPreferencesLookup extends SuspendLambdaBase implements 
         }
       case 3:
         {
-          kotlin.a.a(obj);
-          SharedPreferences sp = dm.a(api, sharedPreferencesPigeonOptions);
+          kotlin.ResultKt.throwOnFailure(obj);
+          SharedPreferences sp = PreferencesStore.openPreferences(api, sharedPreferencesPigeonOptions);
           if (sp.contains(str)) {
             String string = sp.getString(str, "");
             string.getClass();
             if (string.startsWith("")
                 && !string.startsWith("")) {
-              Iterable iterable = (List) PreferenceDecoding.decode(sp.getString(str, ""), (ValueCodec) api.d);
+              Iterable iterable = (List) PreferenceDecoding.decode(sp.getString(str, ""), (ValueCodec) api.listCodec);
               if (iterable != null) {
                 ArrayList list = new ArrayList<>();
                 result = list;
@@ -153,14 +158,14 @@ public final class SharedPreferencesLookup extends SuspendLambdaBase implements 
         }
       case 4:
         {
-          kotlin.a.a(obj);
-          SharedPreferences sp = dm.a(api, sharedPreferencesPigeonOptions);
+          kotlin.ResultKt.throwOnFailure(obj);
+          SharedPreferences sp = PreferencesStore.openPreferences(api, sharedPreferencesPigeonOptions);
           return sp.contains(str) ? sp.getString(str, "") : result;
         }
       default:
         {
-          kotlin.a.a(obj);
-          SharedPreferences sp = dm.a(api, sharedPreferencesPigeonOptions);
+          kotlin.ResultKt.throwOnFailure(obj);
+          SharedPreferences sp = PreferencesStore.openPreferences(api, sharedPreferencesPigeonOptions);
           if (sp.contains(str)) {
             String string = sp.getString(str, "");
             string.getClass();

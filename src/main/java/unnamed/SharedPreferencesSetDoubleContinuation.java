@@ -7,8 +7,13 @@ import io.flutter.plugins.sharedpreferences.SharedPreferencesPigeonOptions;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
-public final class SharedPreferencesSetDoubleContinuation extends SuspendBlock implements TwoArgFunction {
+import kotlinx.coroutines.CoroutineScope;
+
+public final class SharedPreferencesSetDoubleContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PreferencesStore $preferencesFactory;
     public final SharedPreferencesPigeonOptions $options;
     public final String $key;
@@ -26,7 +31,7 @@ public final class SharedPreferencesSetDoubleContinuation extends SuspendBlock i
     public final Object invoke(Object object, Object object2) {
         // Builds a fresh instance bound to the given continuation and starts it with Unit as the
         // resume value.
-        return ((SharedPreferencesSetDoubleContinuation) this.create((LaunchScope)object, (Continuation)object2)).invokeSuspend(Unit.INSTANCE);
+        return ((SharedPreferencesSetDoubleContinuation) this.create((CoroutineScope)object, (Continuation)object2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
