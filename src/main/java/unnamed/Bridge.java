@@ -64,5 +64,20 @@ public final class Bridge implements BinaryMessenger {
 
     /** flutter/platform, flutter/textinput, flutter/localization, flutter/processtext, flutter/platform_views. */
     private void startEngineHandlers() {
+        HostController host = new HostController(activity);
+        new PlatformChannelHandler(this, 20);
+        // The plugins reach the callbacks that the channels registered, as they registered them.
+        new PlatformChannelHandler(host, (ChannelCallback) ((PlatformChannelHandler) handlers.get("flutter/platform")).first);
+        new PlatformChannelHandler(this, 25);
+        new PlatformChannelHandler(activity.findViewById(android.R.id.content),
+                activity.getSystemService(android.view.inputmethod.InputMethodManager.class),
+                (InputCallback) ((PlatformChannelHandler) handlers.get("flutter/textinput")).first);
+        // The localization channel's second is the context its callback reads the strings of.
+        new PlatformChannelHandler(this, 21).second = activity;
+        new PlatformChannelHandler(this, activity.getPackageManager());
+        CompositionViewController composition = new CompositionViewController(host);
+        composition.flutterJni = new io.flutter.embedding.engine.FlutterJNI();
+        new CallChannel(this, "flutter/platform_views").setHandler(new PlatformViewsCallHandler(
+                new PlatformChannelHandler(new LegacyViewController(host, composition.viewRegistry), composition, 10, false)));
     }
 }

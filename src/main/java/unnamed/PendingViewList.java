@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.ArrayList;
 
-/** SHELL */
+/** The list PlatformChannelHandler.getPendingViews makes on first use; owner is that handler. */
 public final class PendingViewList extends ArrayList<Object> {
     public final PlatformChannelHandler owner;
 

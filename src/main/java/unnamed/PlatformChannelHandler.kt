@@ -208,7 +208,7 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
         if (registry.factories.get(viewType) == null) {
             throw IllegalStateException("Trying to create a platform view of unregistered type: " + viewType)
         }
-        throw ClassCastException()
+        (second as CompositionViewController).host.addView(request, registry.factories.get(viewType))
     }
 
     override fun synchronizeToNativeViewHierarchy(enabled: Boolean) {
@@ -246,7 +246,6 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
 
     override fun createHybridView(request: ViewCreationRequest) {
         (first as LegacyViewController).channelHandler.createHybridView(request)
-        throw NullPointerException()
     }
 
     override fun markViewActive(viewId: Int) {
@@ -671,8 +670,7 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
     }
 
     override fun createTextureView(request: ViewCreationRequest): Long {
-        (first as LegacyViewController).channelHandler.createTextureView(request)
-        throw NullPointerException()
+        return (first as LegacyViewController).channelHandler.createTextureView(request)
     }
 
     override fun reply(message: Any?) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+/** The system overlays SystemChrome.setEnabledSystemUIOverlays names: the status and navigation bars. */
 public enum SystemUiOverlay {
     TOP_OVERLAYS("SystemUiOverlay.top"),
     BOTTOM_OVERLAYS("SystemUiOverlay.bottom");

@@ -2,8 +2,13 @@ package unnamed;
 
 import android.graphics.Typeface;
 
-/** SHELL */
+/** The outcome of a font request: resultCode 0 with the typeface, or the failure code. */
 public final class TypefaceResult {
-    public int resultCode;
-    public Typeface typeface;
+    public final Typeface typeface;
+    public final int resultCode;
+
+    public TypefaceResult(Typeface typeface, int resultCode) {
+        this.typeface = typeface;
+        this.resultCode = resultCode;
+    }
 }

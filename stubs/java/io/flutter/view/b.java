@@ -1,5 +1,8 @@
 package io.flutter.view;
 
-/** SHELL stand-in for the engine's accessibility bridge. */
+/**
+ * Stand-in for the Flutter engine's accessibility bridge: the platform-view controllers only hold
+ * the one they are handed, until it is detached.
+ */
 public class b {
 }

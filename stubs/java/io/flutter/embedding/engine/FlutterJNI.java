@@ -1,8 +1,13 @@
 package io.flutter.embedding.engine;
 
-/** SHELL stand-in for the engine's JNI. */
+/**
+ * Stand-in for the Flutter engine's JNI: only the surface-control query that the platform views
+ * ask. surfaceControlEnabled plays the engine's setting (off unless an embedder turns it on).
+ */
 public class FlutterJNI {
+    public boolean surfaceControlEnabled;
+
     public boolean IsSurfaceControlEnabled() {
-        return false;
+        return surfaceControlEnabled;
     }
 }
