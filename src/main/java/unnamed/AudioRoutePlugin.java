@@ -23,8 +23,14 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.concurrent.atomic.AtomicReference;
 
+import kotlin.collections.IntIterator;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+
 // What and Where can I hear the audio.
-public final class AudioRoutePlugin implements MethodCallHandler, StreamHandler {
+public final class AudioRoutePlugin implements CallHandler, StreamHandler {
      public final Context context;
 
      public final AudioManager audioManager;
@@ -44,8 +50,8 @@ public final class AudioRoutePlugin implements MethodCallHandler, StreamHandler 
         handler = new Handler(Looper.getMainLooper());
 
         // Register channels
-        MethodChannel methodChannel = new MethodChannel(messenger, "app.alvivan/audio_route");
-        methodChannel.setMethodCallHandler(this);
+        CallChannel methodChannel = new CallChannel(messenger, "app.alvivan/audio_route");
+        methodChannel.setHandler(this);
         EventChannel eventChannel = new EventChannel(messenger, "app.alvivan/audio_route_events");
         eventChannel.setStreamHandler(this);
 
@@ -194,7 +200,7 @@ public final class AudioRoutePlugin implements MethodCallHandler, StreamHandler 
 
                 for (Object element : usbDevices) {
                     UsbDevice usbDevice = (UsbDevice) element;
-                    IntRange interfaceIndices = RangeUtils.until(0, usbDevice.getInterfaceCount());
+                    IntRange interfaceIndices = RangesKt.until(0, usbDevice.getInterfaceCount());
                     boolean any;
                     // A device with no interfaces counts as non-audio.
                     if ((Object) interfaceIndices instanceof Collection && ((Collection) (Object) interfaceIndices).isEmpty()) any = false;
@@ -375,7 +381,7 @@ public final class AudioRoutePlugin implements MethodCallHandler, StreamHandler 
     @Override
     public final void onMethodCall(PlatformChannelHandler call, MethodResult result) {
         try {
-            String check = (String) call.primary;
+            String check = (String) call.first;
             // The hash only picks a branch; equals still confirms the name, so a colliding name
             // falls through to notImplemented.
             switch (check.hashCode()) {
@@ -478,7 +484,7 @@ public final class AudioRoutePlugin implements MethodCallHandler, StreamHandler 
                     }
                     break;
                 case 1064551247:
-                    if (call.primary.equals("canShowOutputSwitcher")) {
+                    if (call.first.equals("canShowOutputSwitcher")) {
                         boolean canShow = true;
                         int version = Build.VERSION.SDK_INT;
                         // The result is true exactly when the API level is 30 or higher, matching
@@ -491,7 +497,7 @@ public final class AudioRoutePlugin implements MethodCallHandler, StreamHandler 
                     }
                     break;
                 case 1629968571:
-                    if (call.primary.equals("getMediaRoute")) {
+                    if (call.first.equals("getMediaRoute")) {
                         AudioDeviceInfo audioDeviceInfo = this.findOutputDevice();
                         if (audioDeviceInfo == null) {
                             result.success(null);
@@ -518,5 +524,22 @@ public final class AudioRoutePlugin implements MethodCallHandler, StreamHandler 
         }
         this.deviceCallback = null;
         this.sink = null;
+    }
+
+    // Device-type tests of findOutputDevice's preference order, with the type sets toRouteMap labels.
+    public final boolean isUsb(int type) {
+        return type == 11 || type == 12 || type == 22;
+    }
+
+    public final boolean isWired(int type) {
+        return type >= 3 && type <= 6;
+    }
+
+    public final boolean isBluetooth(int type) {
+        return type == 8 || type == 26 || type == 27 || type == 30;
+    }
+
+    public final boolean isSpeaker(int type) {
+        return type == 1 || type == 2;
     }
 }

@@ -9,7 +9,7 @@ import java.io.File;
 import java.util.List;
 
 /** AAudio 通道调用处理；play 时置 prevCpuTicks=-1，重新开始 CPU 采样。 */
-public final class CpuStatsCallHandler implements MethodCallHandler2 {
+public final class CpuStatsCallHandler implements CallHandler {
 
     /**
      * A negative tick count means there is no baseline. The next call then only records a sample
@@ -80,7 +80,7 @@ public final class CpuStatsCallHandler implements MethodCallHandler2 {
 
     @Override
     public void onMethodCall(PlatformChannelHandler call, MethodResult result) {
-        String method = (String) call.method;
+        String method = (String) call.first;
         try {
             switch (method) {
                 case "play": {

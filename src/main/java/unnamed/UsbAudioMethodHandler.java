@@ -66,7 +66,7 @@ public final class UsbAudioMethodHandler implements Task {
                     String loadError = usbNative.load(path, startMsValue, autoplayValue, d, infoJson);
                     // An empty error string means success. The map is copied so "info" can be
                     // added to it.
-                    HashMap hashMap = new HashMap(UsbEngine.errorMap(loadError));
+                    HashMap hashMap = new HashMap(UsbEngine.resultFromError(loadError));
                     if (loadError.length() == 0) {
                         usbEngine.active = true;
                         String info = infoJson[0];
@@ -91,7 +91,7 @@ public final class UsbAudioMethodHandler implements Task {
                     // Done before the device lookup, so even the early failure returns below
                     // follow a closed previous session.
                     usbEngine.closeEngine();
-                    usbEngine.eventHost.reset();
+                    usbEngine.eventHost.close();
                     UsbDevice usbDevice = usbEngine.findDevice(deviceId);
                     NamedValue[] pairArray;
                     // Each failure returns ok=false with a code (nodevice, permission or device)
@@ -160,7 +160,7 @@ public final class UsbAudioMethodHandler implements Task {
                     if (openError.length() > 0) {
                         Log.e("AlvivanUsb", "native open failed: ".concat(openError));
                         usbEngine.closeEngine();
-                        return UsbEngine.errorMap(openError);
+                        return UsbEngine.resultFromError(openError);
                     }
                     // The detach receiver is registered once and kept across later opens.
                     if (usbEngine.sessionReceiver == null) {

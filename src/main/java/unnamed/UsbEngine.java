@@ -32,13 +32,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class UsbEngine implements tm, na {
+public final class UsbEngine implements CallHandler, StreamHandler {
     public final Context context;
     public final UsbSpikePlugin eventHost;
     public final UsbManager usbManager;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public ma sink;
+    public EventSink sink;
     public final String permissionAction = "app.alvivan.USB_ENGINE_PERMISSION";
     public UsbAttachReceiver attachReceiver;
     public UsbAttachReceiver sessionReceiver;
@@ -105,15 +105,15 @@ public final class UsbEngine implements tm, na {
         // error "in use", while ": x" or a string with no separator gets code "error" and the
         // whole string as the message.
         if (sep > 0) {
-            return jk.G(new wn[]{
-                    new wn("ok", Boolean.FALSE),
-                    new wn("code", error.substring(0, sep)),
-                    new wn("error", error.substring(sep + 2))});
+            return MapUtils.mapOf(new NamedValue[]{
+                    new NamedValue("ok", Boolean.FALSE),
+                    new NamedValue("code", error.substring(0, sep)),
+                    new NamedValue("error", error.substring(sep + 2))});
         }
-        return jk.G(new wn[]{
-                new wn("ok", Boolean.FALSE),
-                new wn("code", "error"),
-                new wn("error", error)});
+        return MapUtils.mapOf(new NamedValue[]{
+                new NamedValue("ok", Boolean.FALSE),
+                new NamedValue("code", "error"),
+                new NamedValue("error", error)});
     }
 
     // Waits up to 3 s after the last close for the system USB audio output to come back.
@@ -148,7 +148,7 @@ public final class UsbEngine implements tm, na {
     /**
      * All queued tasks share one thread, so they run one at a time in the order the calls arrived.
      */
-    public final void runAsync(sm result, AsyncTask task) {
+    public final void runAsync(MethodResult result, Task task) {
         executor.execute(new AsyncRunnable(task, this, result, 0));
     }
 
@@ -196,11 +196,11 @@ public final class UsbEngine implements tm, na {
         try {
             // Native failures are swallowed so the interfaces and the connection are still
             // released.
-            UsbNative.INSTANCE.stopPlayback();
+            UsbNative.instance.stopPlayback();
         } catch (Throwable t) {
         }
         try {
-            UsbNative.INSTANCE.close();
+            UsbNative.instance.close();
         } catch (Throwable t) {
         }
         setWakeLock(false);
@@ -258,7 +258,7 @@ public final class UsbEngine implements tm, na {
         // serial is used.
         String vp = String.format("%04x", d.getVendorId())
                 + ":" + String.format("%04x", d.getProductId());
-        return serial == null || mx.J(serial) ? vp : vp + ":" + serial;
+        return serial == null || kotlin.text.StringsKt.isBlank(serial) ? vp : vp + ":" + serial;
     }
 
     public final void sendEvent(Map<String, ?> map) {
@@ -266,20 +266,20 @@ public final class UsbEngine implements tm, na {
     }
 
     @Override
-    public final void j(f1 call, sm result) {
+    public final void onMethodCall(PlatformChannelHandler call, MethodResult result) {
         try {
-            String name = (String) call.d;
+            String name = (String) call.first;
             // Most calls are queued on the single executor; setLongFeedback, getLongFeedback,
             // setFadeGain and simulateStall run directly on the calling thread.
             switch (name) {
                 case "listDevices":
-                    result.a(listDevices());
+                    result.success(listDevices());
                     return;
                 case "info":
                     runAsync(result, new EngineCallback(this, 0));
                     return;
                 case "requestPermission":
-                    requestPermission((String) call.y("deviceId"), result);
+                    requestPermission((String) call.getValue("deviceId"), result);
                     return;
                 case "open":
                     runAsync(result, new UsbAudioMethodHandler(this, call));
@@ -301,13 +301,13 @@ public final class UsbEngine implements tm, na {
                     return;
                 case "setLongFeedback":
                     // A missing "on" means false.
-                    UsbNative.INSTANCE.setLongFeedback(
-                            ((Boolean) call.y("on")) == null ? false :
-                                    ((Boolean) call.y("on")).booleanValue());
-                    result.a(null);
+                    UsbNative.instance.setLongFeedback(
+                            ((Boolean) call.getValue("on")) == null ? false :
+                                    ((Boolean) call.getValue("on")).booleanValue());
+                    result.success(null);
                     return;
                 case "getLongFeedback":
-                    result.a(Boolean.valueOf(UsbNative.INSTANCE.longFeedback()));
+                    result.success(Boolean.valueOf(UsbNative.instance.longFeedback()));
                     return;
                 case "setReplayGain":
                     runAsync(result, new UsbNativeCall(this, call, 5));
@@ -315,12 +315,12 @@ public final class UsbEngine implements tm, na {
                 case "setFadeGain":
                     // Missing values default to 0 dB and 0 ms; a value of the wrong type throws
                     // and is reported as a usb_engine error.
-                    UsbNative.INSTANCE.setFadeGain(
-                            ((Number) call.y("db")) == null ? 0.0 :
-                                    ((Number) call.y("db")).doubleValue(),
-                            ((Integer) call.y("ms")) == null ? 0 :
-                                    ((Integer) call.y("ms")).intValue());
-                    result.a(null);
+                    UsbNative.instance.setFadeGain(
+                            ((Number) call.getValue("db")) == null ? 0.0 :
+                                    ((Number) call.getValue("db")).doubleValue(),
+                            ((Integer) call.getValue("ms")) == null ? 0 :
+                                    ((Integer) call.getValue("ms")).intValue());
+                    result.success(null);
                     return;
                 case "setNext":
                     runAsync(result, new UsbNativeCall(this, call, 4));
@@ -339,12 +339,12 @@ public final class UsbEngine implements tm, na {
                     return;
                 case "simulateStall":
                     // Missing values default to a 1000 ms stall with no delay.
-                    UsbNative.INSTANCE.simulateStall(
-                        ((Integer) call.y("ms")) == null ? 1000 :
-                                ((Integer) call.y("ms")).intValue(),
-                        ((Integer) call.y("delayMs")) == null ? 0 :
-                                ((Integer) call.y("delayMs")).intValue());
-                    result.a(null);
+                    UsbNative.instance.simulateStall(
+                        ((Integer) call.getValue("ms")) == null ? 1000 :
+                                ((Integer) call.getValue("ms")).intValue(),
+                        ((Integer) call.getValue("delayMs")) == null ? 0 :
+                                ((Integer) call.getValue("delayMs")).intValue());
+                    result.success(null);
                     return;
                 case "close":
                     runAsync(result, new EngineCallback(this, 1));
@@ -358,14 +358,14 @@ public final class UsbEngine implements tm, na {
                     return;
                 default:
                     // Unknown method names are reported as not implemented.
-                    result.b();
+                    result.notImplemented();
                     return;
             }
         } catch (Throwable t) {
-            Log.e("AlvivanUsb", "call " + call.d + " failed", t);
+            Log.e("AlvivanUsb", "call " + call.first + " failed", t);
             // Any exception, including bad argument casts, is returned as an error with code
             // "usb_engine".
-            result.c("usb_engine", t.toString(), (Object) null);
+            result.error("usb_engine", t.toString(), (Object) null);
         }
     }
 
@@ -375,11 +375,11 @@ public final class UsbEngine implements tm, na {
             String type = it.optString("type");
             // The wake lock is held only while the reported state is "playing"; any error drops
             // it.
-            if (xg.b(type, "state")) {
-                setWakeLock(xg.b(it.optString("state"), "playing"));
-            } else if (xg.b(type, "error")) {
+            if (java.util.Objects.equals(type, "state")) {
+                setWakeLock(java.util.Objects.equals(it.optString("state"), "playing"));
+            } else if (java.util.Objects.equals(type, "error")) {
                 setWakeLock(false);
-                if (xg.b(it.optString("code"), "detached"))
+                if (java.util.Objects.equals(it.optString("code"), "detached"))
                     executor.execute(new EngineRunnable(this, 2));
             }
             // Every event is forwarded, including those that changed the wake lock.
@@ -394,12 +394,12 @@ public final class UsbEngine implements tm, na {
         Map<String, Object> rates = null;
         // A failed native query leaves that part empty or null instead of failing the whole call.
         try {
-            rates = jsonObjectToMap(new JSONObject(UsbNative.INSTANCE.ratesJson()));
+            rates = jsonObjectToMap(new JSONObject(UsbNative.instance.ratesJson()));
         } catch (Throwable t) {
         }
         JSONObject desc = null;
         try {
-            desc = new JSONObject(UsbNative.INSTANCE.descriptorJson());
+            desc = new JSONObject(UsbNative.instance.descriptorJson());
         } catch (Throwable t) {
         }
         List<Map<String, Object>> formats = new ArrayList<>();
@@ -413,10 +413,10 @@ public final class UsbEngine implements tm, na {
                 // entry.
                 if (alt.optBoolean("rawData")) dsd = true;
                 if (alt.optBoolean("pcm")) {
-                    formats.add(jk.G(new wn[]{
-                            new wn("bits", alt.optInt("bits")),
-                            new wn("subslotBytes", alt.optInt("subslot")),
-                            new wn("channels", alt.optInt("channels"))}));
+                    formats.add(MapUtils.mapOf(new NamedValue[]{
+                            new NamedValue("bits", alt.optInt("bits")),
+                            new NamedValue("subslotBytes", alt.optInt("subslot")),
+                            new NamedValue("channels", alt.optInt("channels"))}));
                 }
             }
         }
@@ -442,7 +442,7 @@ public final class UsbEngine implements tm, na {
         }
         Map<String, Object> volObj = null;
         try {
-            volObj = jsonObjectToMap(new JSONObject(UsbNative.INSTANCE.volumeJson()));
+            volObj = jsonObjectToMap(new JSONObject(UsbNative.instance.volumeJson()));
         } catch (Throwable t) {
         }
         List<Integer> sortedRates = new ArrayList<>(rateSet);
@@ -450,31 +450,31 @@ public final class UsbEngine implements tm, na {
         String product = dev.getProductName();
         // Falls back to the device path when the product name is unavailable.
         if (product == null) product = dev.getDeviceName();
-        return jk.G(new wn[]{
-                new wn("open", true),
-                new wn("deviceId", dev.getDeviceName()),
-                new wn("name", product),
-                new wn("manufacturer", dev.getManufacturerName()),
-                new wn("vendorId", dev.getVendorId()),
-                new wn("productId", dev.getProductId()),
-                new wn("key", deviceKey(dev)),
-                new wn("sampleRates", sortedRates),
-                new wn("formats", formats),
-                new wn("dsd", dsd),
-                new wn("volume", volObj)});
+        return MapUtils.mapOf(new NamedValue[]{
+                new NamedValue("open", true),
+                new NamedValue("deviceId", dev.getDeviceName()),
+                new NamedValue("name", product),
+                new NamedValue("manufacturer", dev.getManufacturerName()),
+                new NamedValue("vendorId", dev.getVendorId()),
+                new NamedValue("productId", dev.getProductId()),
+                new NamedValue("key", deviceKey(dev)),
+                new NamedValue("sampleRates", sortedRates),
+                new NamedValue("formats", formats),
+                new NamedValue("dsd", dsd),
+                new NamedValue("volume", volObj)});
     }
 
-    public final void requestPermission(String id, sm result) {
+    public final void requestPermission(String id, MethodResult result) {
         UsbDevice d = findDevice(id);
         if (d == null) {
-            result.c("no_device", "No USB audio device found", (Object) null);
+            result.error("no_device", "No USB audio device found", (Object) null);
             return;
         }
         UsbManager mgr = usbManager;
         // Permission already held is answered at once, with no broadcast round trip.
         if (mgr.hasPermission(d)) {
-            result.a(jk.G(new wn[]{new wn("granted", true),
-                    new wn("alreadyHeld", true)}));
+            result.success(MapUtils.mapOf(new NamedValue[]{new NamedValue("granted", true),
+                    new NamedValue("alreadyHeld", true)}));
             return;
         }
         // Only one permission receiver is registered at a time; a new request replaces the
@@ -490,7 +490,7 @@ public final class UsbEngine implements tm, na {
         permissionReceiver = r;
         IntentFilter filter = new IntentFilter(permissionAction);
         if (Build.VERSION.SDK_INT >= 33) {
-            ReceiverCompat.registerPermissionReceiver(context, r, filter);
+            ReceiverCompat.registerReceiver(context, r, filter);
         } else {
             context.registerReceiver(r, filter);
         }
@@ -508,7 +508,7 @@ public final class UsbEngine implements tm, na {
         UsbDevice byId = null;
         for (UsbDevice candidate : uMgr.getDeviceList().values()) {
             // A null or unknown id matches nothing here, so the first audio device is used.
-            if (xg.b(candidate.getDeviceName(), id) && isAudioDevice(candidate)) {
+            if (java.util.Objects.equals(candidate.getDeviceName(), id) && isAudioDevice(candidate)) {
                 byId = candidate;
                 break;
             }
@@ -521,7 +521,7 @@ public final class UsbEngine implements tm, na {
     }
 
     @Override
-    public final void i(ma events) {
+    public final void onListen(EventSink events) {
         sink = events;
         // Listening again only swaps the sink; the attach receiver is registered once.
         if (attachReceiver != null) return;
@@ -529,7 +529,7 @@ public final class UsbEngine implements tm, na {
         attachReceiver = r;
         IntentFilter filter = new IntentFilter("android.hardware.usb.action.USB_DEVICE_ATTACHED");
         if (Build.VERSION.SDK_INT >= 33) {
-            ReceiverCompat.registerAttachReceiver(context, r, filter);
+            ReceiverCompat.registerReceiver(context, r, filter);
         } else {
             context.registerReceiver(r, filter);
         }
@@ -560,14 +560,14 @@ public final class UsbEngine implements tm, na {
 
         ArrayList<Map<String, Object>> devices = new ArrayList<>(audios.size());
         for (UsbDevice d : audios) {
-            devices.add(jk.G(new wn[]{
-                    new wn("deviceId", d.getDeviceName()),
-                    new wn("vendorId", d.getVendorId()),
-                    new wn("productId", d.getProductId()),
-                    new wn("manufacturer", d.getManufacturerName()),
-                    new wn("product", d.getProductName()),
-                    new wn("hasPermission", mgr.hasPermission(d)),
-                    new wn("key", deviceKey(d))}));
+            devices.add(MapUtils.mapOf(new NamedValue[]{
+                    new NamedValue("deviceId", d.getDeviceName()),
+                    new NamedValue("vendorId", d.getVendorId()),
+                    new NamedValue("productId", d.getProductId()),
+                    new NamedValue("manufacturer", d.getManufacturerName()),
+                    new NamedValue("product", d.getProductName()),
+                    new NamedValue("hasPermission", mgr.hasPermission(d)),
+                    new NamedValue("key", deviceKey(d))}));
         }
 
         return devices;
@@ -584,18 +584,18 @@ public final class UsbEngine implements tm, na {
         return false;
     }
 
-    public UsbEngine(Context context, k3 messenger, UsbSpikePlugin host) {
+    public UsbEngine(Context context, BinaryMessenger messenger, UsbSpikePlugin host) {
         this.context = context;
         this.eventHost = host;
-        q0 methodChannel = new q0(messenger, "app.alvivan/usb_engine");
-        dm eventChannel = new dm(messenger, "app.alvivan/usb_engine_events");
+        CallChannel methodChannel = new CallChannel(messenger, "app.alvivan/usb_engine");
+        EventChannel eventChannel = new EventChannel(messenger, "app.alvivan/usb_engine_events");
         // "usb" is the value of Context.USB_SERVICE.
         this.usbManager = (UsbManager) context.getSystemService("usb");
         this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         this.prefs = context.getSharedPreferences("alvivan_usb_volume", Context.MODE_PRIVATE);
 
-        methodChannel.i(this);
-        eventChannel.y(this);
+        methodChannel.setHandler(this);
+        eventChannel.setStreamHandler(this);
         host.streamer = new EngineCallback(this, 2);
         mainHandler.post(new EngineRunnable(this, 3));
     }

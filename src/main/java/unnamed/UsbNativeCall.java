@@ -38,7 +38,7 @@ public final class UsbNativeCall implements Task {
       case 0: {
         UsbNative companion = UsbNative.instance;
         Double volumeDb = (Double) args.getValue(str);
-        return UsbEngine.toResult(companion.setVolumeDb(volumeDb != null ? volumeDb.doubleValue() : -40.0d));
+        return UsbEngine.resultFromError(companion.setVolumeDb(volumeDb != null ? volumeDb.doubleValue() : -40.0d));
       }
       case 1: {
         UsbNative companion = UsbNative.instance;
@@ -46,7 +46,7 @@ public final class UsbNativeCall implements Task {
         if (str2 == null) {
           str2 = "native";
         }
-        return UsbEngine.toResult(companion.setDsdMode(str2));
+        return UsbEngine.resultFromError(companion.setDsdMode(str2));
       }
       case 2: {
         Boolean enabled = (Boolean) args.getValue("enabled");
@@ -77,7 +77,7 @@ public final class UsbNativeCall implements Task {
         double[] freqs = SetUtils.toDoubleArray(listDefault);
         double[] gains = SetUtils.toDoubleArray(bands);
         Number q = (Number) args.getValue("");
-        return UsbEngine.toResult(companion2.setEq(booleanValue, preampDb, freqs, gains, q != null ? q.doubleValue() : 1.41));
+        return UsbEngine.resultFromError(companion2.setEq(booleanValue, preampDb, freqs, gains, q != null ? q.doubleValue() : 1.41));
       }
       case 3: {
         UsbNative companion3 = UsbNative.instance;
@@ -85,26 +85,26 @@ public final class UsbNativeCall implements Task {
         if (str3 != null) {
           str = str3;
         }
-        return UsbEngine.toResult(companion3.probe(str));
+        return UsbEngine.resultFromError(companion3.probe(str));
       }
       case 4: {
         UsbNative companion4 = UsbNative.instance;
         String str4 = (String) args.getValue("path");
         String path = str4 != null ? str4 : str;
         Number next = (Number) args.getValue("");
-        return UsbEngine.toResult(companion4.setNext(path, next != null ? next.doubleValue() : defaultValue));
+        return UsbEngine.resultFromError(companion4.setNext(path, next != null ? next.doubleValue() : defaultValue));
       }
       case 5: {
         UsbNative companion5 = UsbNative.instance;
         Number cur = (Number) args.getValue("curDb");
         double curDb = cur != null ? cur.doubleValue() : 0.0;
         Number next = (Number) args.getValue("nextDb");
-        return UsbEngine.toResult(companion5.setReplayGain(curDb, next != null ? next.doubleValue() : defaultValue));
+        return UsbEngine.resultFromError(companion5.setReplayGain(curDb, next != null ? next.doubleValue() : defaultValue));
       }
       case 6: {
         UsbNative companion6 = UsbNative.instance;
         Number n = (Number) args.getValue(str);
-        return UsbEngine.toResult(companion6.seek((n == null ? Integer.valueOf(0) : n).longValue()));
+        return UsbEngine.resultFromError(companion6.seek((n == null ? Integer.valueOf(0) : n).longValue()));
       }
       case 7: {
         UsbNative companion = UsbNative.instance;
@@ -130,7 +130,7 @@ public final class UsbNativeCall implements Task {
         if (playSine.length() != 0) {
           flag = false;
         }
-        return MapUtils.of(new NamedValue[] {
+        return MapUtils.mapOf(new NamedValue[] {
             new NamedValue("", Boolean.valueOf(flag)),
             new NamedValue("error", playSine)});
       }
@@ -154,7 +154,7 @@ public final class UsbNativeCall implements Task {
         if (playFile.length() != 0) {
           flag = false;
         }
-        return MapUtils.of(new NamedValue[] {
+        return MapUtils.mapOf(new NamedValue[] {
             new NamedValue("", Boolean.valueOf(flag)),
             new NamedValue("error", playFile)});
       }

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  *
  * USB work requested by the caller runs one task at a time on a single-thread executor.
  */
-public final class UsbSpikePlugin implements ChannelCallHandler {
+public final class UsbSpikePlugin implements CallHandler {
     public final android.content.Context context;
     public final CallChannel channel;
     public final UsbManager usbManager;
@@ -49,38 +49,38 @@ public final class UsbSpikePlugin implements ChannelCallHandler {
      * these and then empties the list.
      */
     public final ArrayList<Integer> claimedInterfaceIds = new ArrayList<>();
-    public UsbStreamer streamer;
+    public Task streamer;
 
     /**
      * The permission broadcast and the receiver's filter must use this same action string, or the
      * reply is never delivered.
      */
     public final String permissionAction = "app.alvivan.USB_SPIKE_PERMISSION";
-    public UsbPermissionReceiver permissionReceiver;
-    public UsbDetachReceiver detachReceiver;
+    public PermissionReceiver permissionReceiver;
+    public UsbAttachReceiver detachReceiver;
 
-    public UsbSpikePlugin(android.content.Context context, ChannelMessenger messenger) {
+    public UsbSpikePlugin(android.content.Context context, BinaryMessenger messenger) {
         this.context = context;
         this.channel = new CallChannel(messenger, "app.alvivan/usb_spike");
         this.usbManager = (UsbManager) context.getSystemService(android.content.Context.USB_SERVICE);
-        channel.setMethodCallHandler(this);
+        channel.setHandler(this);
     }
 
     // ---- method dispatch ----
     @Override
-    public final void onMethodCall(ChannelCall call, ChannelResult result) {
+    public final void onMethodCall(PlatformChannelHandler call, MethodResult result) {
         // Exceptions from the branches that run here, such as parsing the stats JSON, become a
         // "usb_spike" error carrying the exception text. Queued tasks fail later on the executor,
         // outside this catch.
         try {
             // A null method name makes the switch throw NullPointerException, which is answered as
             // an error below.
-            switch ((String) call.method) {
+            switch ((String) call.first) {
                 case "listDevices":
                     result.success(listDevices());
                     return;
                 case "requestPermission":
-                    requestPermission((String) call.argument("name"), result);
+                    requestPermission((String) call.getValue("name"), result);
                     return;
                 case "dumpDescriptors":
                     runAsync(result, new UsbPluginTask(this, 3));
@@ -89,10 +89,10 @@ public final class UsbSpikePlugin implements ChannelCallHandler {
                     runAsync(result, new UsbPluginTask(this, 4));
                     return;
                 case "playSine":
-                    runAsync(result, new UsbPlaybackTask(call, 7));
+                    runAsync(result, new UsbNativeCall(call, 7));
                     return;
                 case "playFile":
-                    runAsync(result, new UsbPlaybackTask(call, 8));
+                    runAsync(result, new UsbNativeCall(call, 8));
                     return;
                 case "open":
                     runAsync(result, new ChannelCallTask(1, this, call));
@@ -102,22 +102,22 @@ public final class UsbSpikePlugin implements ChannelCallHandler {
                     if (connection == null) {
                         result.success(java.util.Collections.singletonMap("state", "closed"));
                     } else {
-                        final JSONObject stats = new JSONObject(UsbNative.INSTANCE.statsJson());
+                        final JSONObject stats = new JSONObject(UsbNative.instance.statsJson());
                         result.success(jsonObjectToMap(stats));
                     }
                     return;
                 case "stop":
-                    runAsync(result, new UsbSessionTask(this, 1));
+                    runAsync(result, new UsbPluginTask(this, 1));
                     return;
                 case "close":
-                    runAsync(result, new UsbSessionTask(this, 0));
+                    runAsync(result, new UsbPluginTask(this, 0));
                     return;
                 default:
                     result.notImplemented();
                     return;
             }
         } catch (final Throwable e) {
-            Log.e("DemoUsb", "call " + call.method + " failed", e);
+            Log.e("DemoUsb", "call " + call.first + " failed", e);
             result.error("usb_spike", e.toString(), null);
         }
     }
@@ -125,8 +125,8 @@ public final class UsbSpikePlugin implements ChannelCallHandler {
     /**
      * Queues the task behind any earlier one; this method does not answer result itself.
      */
-    public final void runAsync(final ChannelResult result, final UsbTask task) {
-        executor.execute(new UsbTaskRunner(task, this, result, 1));
+    public final void runAsync(final MethodResult result, final Task task) {
+        executor.execute(new AsyncRunnable(task, this, result, 1));
     }
 
     /**
@@ -172,8 +172,8 @@ public final class UsbSpikePlugin implements ChannelCallHandler {
         if (connection == null && claimedInterfaceIds.isEmpty()) return;
         // Stop and close the native side before releasing interfaces and closing the connection.
         // Their failures are ignored so cleanup always continues.
-        try { UsbNative.INSTANCE.stop(); } catch (final Throwable t) { /* not running */ }
-        try { UsbNative.INSTANCE.close(); } catch (final Throwable t) {}
+        try { UsbNative.instance.stop(); } catch (final Throwable t) { /* not running */ }
+        try { UsbNative.instance.close(); } catch (final Throwable t) {}
         if (connection != null) {
             releaseInterfaces(connection);
             connection.close();
@@ -239,7 +239,7 @@ public final class UsbSpikePlugin implements ChannelCallHandler {
         for (final UsbDevice d : usbManager.getDeviceList().values()) {
             final java.util.List<UsbInterface> ifaces = new ArrayList<>();
             for (int i = 0; i < d.getInterfaceCount(); i++) ifaces.add(d.getInterface(i));
-            out.add(MapFactory.mapOf(
+            out.add(MapUtils.mapOf(
                 new NamedValue("name", d.getDeviceName()),
                 new NamedValue("vendorId", d.getVendorId()),
                 new NamedValue("productId", d.getProductId()),
@@ -259,7 +259,7 @@ public final class UsbSpikePlugin implements ChannelCallHandler {
 
     // ---- USB Permission ----
 
-    public final void requestPermission(final String name, final ChannelResult result) {
+    public final void requestPermission(final String name, final MethodResult result) {
         // If no device has this exact name, the first audio device is used, so the permission may
         // concern a different device.
         final UsbDevice d = findDevice(name);
@@ -269,7 +269,7 @@ public final class UsbSpikePlugin implements ChannelCallHandler {
         }
         // Permission already held: answer at once without showing the system dialog.
         if (usbManager.hasPermission(d)) {
-            result.success(MapFactory.mapOf(
+            result.success(MapUtils.mapOf(
                 new NamedValue("granted", true),
                 new NamedValue("alreadyHeld", true)
             ));
@@ -280,7 +280,7 @@ public final class UsbSpikePlugin implements ChannelCallHandler {
             try { context.unregisterReceiver(permissionReceiver); } catch (final Throwable t) { }
         }
 
-        permissionReceiver = new UsbPermissionReceiver(this, d, result, 1);
+        permissionReceiver = new PermissionReceiver(this, d, result, 1);
         final IntentFilter filter = new IntentFilter(permissionAction);
         if (android.os.Build.VERSION.SDK_INT >= 33) {
             ReceiverCompat.registerReceiver(context, permissionReceiver, filter);

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import unnamed.Bridge;
 import unnamed.BridgeActivity;
 import unnamed.EventRunnable;
-import unnamed.KeyValuePair;
+import unnamed.NamedValue;
 import unnamed.MapUtils;
 import unnamed.Plugin;
 import unnamed.PluginRegistry;
@@ -47,17 +47,17 @@ public final class MainActivity extends BridgeActivity {
             }
             VolumeKeyPlugin plugin = found instanceof VolumeKeyPlugin ? (VolumeKeyPlugin) found : null;
             UsbEngine engine = plugin != null ? plugin.engine : null;
-            if (engine != null && engine.isActive) {
+            if (engine != null && engine.active) {
                 // Only repeat counts 0, 3, 6 and so on pass, so a held key steps once per three
                 // repeats. ACTION_UP events still reach the return below and are consumed.
                 if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() % 3 == 0) {
                     boolean up = code == KeyEvent.KEYCODE_VOLUME_UP;
                     // Events are sent only while a connection is open, but the key stays consumed
                     // whenever the engine is active.
-                    if (engine.isActive && engine.connection != null) {
-                        engine.sendEvent(MapUtils.mapOf(new KeyValuePair[]{
-                                new KeyValuePair("type", "volumeKey"),
-                                new KeyValuePair("up", up)
+                    if (engine.active && engine.connection != null) {
+                        engine.sendEvent(MapUtils.mapOf(new NamedValue[]{
+                                new NamedValue("type", "volumeKey"),
+                                new NamedValue("up", up)
                         }));
                         engine.executor.execute(new EventRunnable(engine, up));
                     }

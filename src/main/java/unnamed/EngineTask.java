@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.util.Map;
+
+/**
+ * UsbEngine's runnables with a value: 8 androidUsbOutput (waits on its own thread, answers x, the
+ * MethodResult, on the main thread), 9 sends x, an event map, to the engine's sink if any.
+ */
+public final class EngineTask implements Runnable {
+    public final int kind;
+    public final UsbEngine engine;
+    public final Object x;
+
+    public EngineTask(int kind, UsbEngine engine, Object x) {
+        this.kind = kind;
+        this.engine = engine;
+        this.x = x;
+    }
+
+    @Override
+    public final void run() {
+        if (kind == 9) {
+            EventSink sink = engine.sink;
+            if (sink != null) sink.success((Map) x);
+            return;
+        }
+        MethodResult result = (MethodResult) x;
+        try {
+            boolean found = engine.waitForAudioDevice();
+            engine.mainHandler.post(() -> result.success(found));
+        } catch (InterruptedException e) {
+            engine.mainHandler.post(() -> result.error("usb_engine", e.toString(), null));
+        }
+    }
+}
