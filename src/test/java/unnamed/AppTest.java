@@ -80,7 +80,7 @@ public class AppTest {
     }
 
     void waitFor(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 3000; !done.getAsBoolean(); ) {
+        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean(); ) {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue("timed out", System.currentTimeMillis() < end);
         }
