@@ -5,7 +5,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * A bound reference to one of AudioRoutePlugin's device-type tests, picked by kind: 0 isUsb,
- * 1 isWired, 2 isBluetooth, 3 isSpeaker.
+ * 1 isWired, 2 isBluetooth, 3 isSpeaker. The ctor takes kotlin's reference arguments, a spare
+ * slot that findOutputDevice passes as 0, then the kind.
  */
 public final class DeviceTypeReference extends FunctionReferenceImpl implements Function1 {
     public final int kind;

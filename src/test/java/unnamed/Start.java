@@ -128,9 +128,17 @@ public class Start implements BinaryMessenger {
                 }
                 break;
             }
-            case "output/2":
-                shadowOf(app.getSystemService(AudioManager.class))
-                        .addOutputDevice(AudioDeviceInfoBuilder.newBuilder().setType(Integer.parseInt(name)).build(), true);
+            case "output/2": {
+                android.media.AudioDeviceInfo output = AudioDeviceInfoBuilder.newBuilder().setType(Integer.parseInt(name)).build();
+                // The builder leaves the port's arrays null; a device has 48 kHz, stereo, 16-bit PCM.
+                Object port = org.robolectric.util.ReflectionHelpers.getField(output, "mPort");
+                for (Object[] f : new Object[][]{{"mSamplingRates", 48000}, {"mChannelMasks", 12}, {"mFormats", 2}, {"mChannelIndexMasks", null}})
+                    org.robolectric.util.ReflectionHelpers.setField(android.media.AudioPort.class, port, (String) f[0], f[1] == null ? new int[0] : new int[]{(Integer) f[1]});
+                shadowOf(app.getSystemService(AudioManager.class)).addOutputDevice(output, true);
+                break;
+            }
+            case "service/2":
+                Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create();
                 break;
             case "key/3":
             case "key/4": {
