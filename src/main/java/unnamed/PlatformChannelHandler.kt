@@ -566,7 +566,7 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
                                             next++
                                         }
                                     }
-                                    activity.requestPermissions(requested, 24)
+                                    activity.requestPermissions(filtered, 24)
                                 }
                             } else {
                                 activity.requestPermissions(requested, 24)
