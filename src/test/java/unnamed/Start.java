@@ -92,7 +92,7 @@ public class Start implements BinaryMessenger {
             case "message/3": {
                 MessageCoder codec = JSON_MESSAGES.contains(name) ? ChannelCodec.instance : StandardCodecHolder.instance;
                 Object message = new JSONTokener(a[2]).nextValue();
-                ByteBuffer buffer = codec.encode(codec == ChannelCodec.instance ? message : plain(message));
+                ByteBuffer buffer = codec.encode(codec == ChannelCodec.instance ? message : UsbEngine.fromJson(message));
                 bridge.receive(name, buffer == null ? null : (ByteBuffer) buffer.flip(), reply ->
                         print("reply " + name + " " + json(codec.decode(reply == null ? null : (ByteBuffer) reply.flip()))));
                 break;
@@ -190,7 +190,7 @@ public class Start implements BinaryMessenger {
     void call(String channel, String method, String arguments) throws Exception {
         MethodCodec codec = JSON_CALLS.contains(channel) ? ChannelCodec.instance : StandardCodecHolder.instance;
         Object args = new JSONTokener(arguments).nextValue();
-        ByteBuffer buffer = codec.encodeMethodCall(new PlatformChannelHandler(method, codec == ChannelCodec.instance ? args : plain(args), 0, false));
+        ByteBuffer buffer = codec.encodeMethodCall(new PlatformChannelHandler(method, codec == ChannelCodec.instance ? args : UsbEngine.fromJson(args), 0, false));
         bridge.receive(channel, (ByteBuffer) buffer.flip(), reply -> {
             String text;
             try {
@@ -244,24 +244,6 @@ public class Start implements BinaryMessenger {
             Class<?> returns = method.getReturnType();
             return value != null || !returns.isPrimitive() || returns == void.class ? value : Array.get(Array.newInstance(returns, 1), 0);
         }));
-    }
-
-    /** JSON values as the standard codec takes them: Maps, Lists and null. */
-    static Object plain(Object value) throws Exception {
-        if (value instanceof JSONObject) {
-            Map<String, Object> map = new LinkedHashMap<>();
-            for (Iterator<String> keys = ((JSONObject) value).keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                map.put(key, plain(((JSONObject) value).get(key)));
-            }
-            return map;
-        }
-        if (value instanceof JSONArray) {
-            List<Object> list = new ArrayList<>();
-            for (int i = 0; i < ((JSONArray) value).length(); i++) list.add(plain(((JSONArray) value).get(i)));
-            return list;
-        }
-        return value == JSONObject.NULL ? null : value;
     }
 
     /** Compact JSON: maps as objects, lists and arrays as arrays. */
