@@ -9,7 +9,7 @@ import android.hardware.usb.UsbManager;
 /**
  * USB attach and detach broadcasts: 0 engine attach (an "attached" event), 1 engine detach (the
  * open device closes the engine with a "detached" error event; others send a "detached" event),
- * 2 spike detach (closes the spike).
+ * 2 spike detach (closes the spike when its own device, or no named device, is unplugged).
  */
 public final class UsbAttachReceiver extends BroadcastReceiver {
     public final Object host;
@@ -25,6 +25,8 @@ public final class UsbAttachReceiver extends BroadcastReceiver {
         UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
         if (kind == 2) {
             UsbSpikePlugin spike = (UsbSpikePlugin) host;
+            UsbDevice held = spike.device;
+            if (device != null && held != null && !held.getDeviceName().equals(device.getDeviceName())) return;
             spike.executor.execute(spike::close);
             return;
         }

@@ -10,4 +10,15 @@ public class WindowInsetsCompatImpl {
     public WindowInsetsCompatImpl(final WindowInsetsCompat host) {
         this.host = host;
     }
+
+    /** Base implementations hold no insets, so two of them are equal; a subclass keeps its own rule. */
+    @Override
+    public boolean equals(final Object o) {
+        return o != null && o.getClass() == getClass();
+    }
+
+    @Override
+    public int hashCode() {
+        return 0;
+    }
 }

@@ -18,6 +18,7 @@ import java.util.List;
 
 import androidx.appcompat.widget.SearchView;
 import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.CoroutineExceptionHandlerKt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,9 @@ public class AndroidFragmentsTest {
         assertTrue(compat.impl instanceof Impl35);
         assertEquals(compat, new WindowInsetsCompat(statusBar(24)));
         assertNotEquals(compat, new WindowInsetsCompat(statusBar(48)));
+        assertEquals(new WindowInsetsCompat(), new WindowInsetsCompat());
+        assertEquals(new WindowInsetsCompat().hashCode(), new WindowInsetsCompat().hashCode());
+        assertNotEquals(new WindowInsetsCompat().impl, new ImplBase(null, statusBar(24)));
     }
 
     @Test
@@ -79,5 +83,11 @@ public class AndroidFragmentsTest {
         PreHandlerExceptionHandler handler = new PreHandlerExceptionHandler();
         assertSame(CoroutineExceptionHandler.Key, handler.getKey());
         handler.handleException(new IllegalStateException("dropped"));
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.UncaughtExceptionHandler old = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        CoroutineExceptionHandlerKt.handleCoroutineException(handler, new IllegalStateException("dropped too"));
+        Thread.currentThread().setUncaughtExceptionHandler(old);
+        assertEquals(List.of(), uncaught); // kotlinx found this element's handler, not the thread's
     }
 }

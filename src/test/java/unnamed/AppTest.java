@@ -236,6 +236,9 @@ public class AppTest {
         assertEquals(true, call(S, "playFile", "path", track()).get(""));
         assertEquals("file", call(S, "stats").get("source"));
         ok(S, "stop");
+        app.get().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, dac("/dev/b", 1, true)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals("closed", call(S, "stats").get("state")); // another device's detach leaves the spike open
         ok(S, "close");
         assertEquals("closed", call(S, "stats").get("state"));
     }
