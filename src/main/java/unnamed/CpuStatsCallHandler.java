@@ -125,5 +125,7 @@ public final class CpuStatsCallHandler implements CallHandler {
         }
     }
 
-    public CpuStatsCallHandler() {}
+    public CpuStatsCallHandler() {
+        this(-1L, 0L);
+    }
 }

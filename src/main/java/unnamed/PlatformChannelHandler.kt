@@ -268,6 +268,7 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
                         first = Collections.unmodifiableMap(((channel.payload as Array<*>)[0] as EmbedderKeyResponder).pressedKeys)
                     } catch (e: IllegalStateException) {
                         result.error("error", e.message, null)
+                        return
                     }
                     result.success(first as Map<*, *>?)
                 }
@@ -557,7 +558,11 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
                             val size = skipped.size
                             val filtered = if (size > 0) arrayOfNulls<String>(requested.size - size) else requested
                             if (size > 0) {
-                                // When every entry was skipped, no system request is issued.
+                                // Skipped entries are answered here with the denied status that
+                                // checkPermissionStatus gave them, and are no longer pending. When
+                                // every entry was skipped, no system request is issued.
+                                manager.results.put(17, zero)
+                                manager.pendingCount -= size
                                 if (size != requested.size) {
                                     var next = 0
                                     for (index in requested.indices) {

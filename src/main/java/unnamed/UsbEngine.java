@@ -478,13 +478,14 @@ public final class UsbEngine implements CallHandler, StreamHandler {
             return;
         }
         // Only one permission receiver is registered at a time; a new request replaces the
-        // previous one.
+        // previous one, whose caller is answered with its device's permission as it stands.
         PermissionReceiver old = permissionReceiver;
         if (old != null) {
             try {
                 context.unregisterReceiver(old);
             } catch (Throwable ignored) {
             }
+            old.result.success(MapUtils.mapOf(new NamedValue[]{new NamedValue("granted", mgr.hasPermission(old.device))}));
         }
         PermissionReceiver r = new PermissionReceiver(this, d, result, 0);
         permissionReceiver = r;

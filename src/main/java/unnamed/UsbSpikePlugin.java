@@ -275,9 +275,11 @@ public final class UsbSpikePlugin implements CallHandler {
             ));
             return;
         }
-        // Only one permission receiver stays registered; a new request replaces the previous one.
+        // Only one permission receiver stays registered; a new request replaces the previous one,
+        // whose caller is answered with its device's permission as it stands.
         if (permissionReceiver != null) {
             try { context.unregisterReceiver(permissionReceiver); } catch (final Throwable t) { }
+            permissionReceiver.result.success(MapUtils.mapOf(new NamedValue("granted", usbManager.hasPermission(permissionReceiver.device))));
         }
 
         permissionReceiver = new PermissionReceiver(this, d, result, 1);

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.Build;
 
 import app.alvivan.AppHolder;
 
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -128,6 +131,23 @@ public class PluginsTest {
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(CONNECT, false);
         activity.onRequestPermissionsResult(24, new String[]{CONNECT}, new int[]{-1});
         assertEquals(Collections.singletonList(statuses(30, 4)), replies);
+    }
+
+    @Test
+    public void notificationsAreNotAskedBelowApi33() {
+        shadowOf(activity.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            assertEquals(statuses(17, 0), permissions("requestPermissions", Arrays.asList(17)));
+            assertEquals(null, shadowOf(activity).getLastRequestedPermission());
+            request(30, 17);
+            ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+            assertEquals(Collections.singletonList(CONNECT), Arrays.asList(asked.requestedPermissions));
+            activity.onRequestPermissionsResult(24, asked.requestedPermissions, new int[]{0});
+            assertEquals(Collections.singletonList(statuses(30, 1, 17, 0)), replies);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 
     @Test
