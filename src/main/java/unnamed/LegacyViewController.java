@@ -24,7 +24,7 @@ public final class LegacyViewController {
 
     /** A controller's hold on the engine's accessibility bridge. */
     public static final class Accessibility {
-        public io.flutter.view.b bridge;
+        public io.flutter.view.AccessibilityBridge bridge;
     }
 
     /** The controller's answers to the platform-view delegate. */

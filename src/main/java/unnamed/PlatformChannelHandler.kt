@@ -215,7 +215,7 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
         ((first as LegacyViewController).channelHandler.controller as LegacyViewController).syncToNativeHierarchy = enabled
     }
 
-    override fun attachAccessibility(bridge: io.flutter.view.b) {
+    override fun attachAccessibility(bridge: io.flutter.view.AccessibilityBridge) {
         (first as LegacyViewController).accessibility.bridge = bridge
         (second as CompositionViewController).accessibility.bridge = bridge
     }
@@ -789,7 +789,6 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
 
         @JvmStatic
         fun releaseForeground(): Map<String, Any?> {
-            val pendingIntent = AudioService.w
             // The static instance field is read by reflection. A missing field throws
             // NoSuchFieldException, which handleServiceStatus reports as ok=false.
             val instanceField = AudioService::class.java.getDeclaredField("instance")
@@ -829,7 +828,6 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
 
         @JvmStatic
         fun foregroundStatus(): Map<String, Any?> {
-            val pendingIntent = AudioService.w
             val instanceField = AudioService::class.java.getDeclaredField("instance")
             instanceField.isAccessible = true
             val instance = instanceField.get(null)

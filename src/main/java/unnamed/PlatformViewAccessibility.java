@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface PlatformViewAccessibility {
-    void attachAccessibility(io.flutter.view.b bridge);
+    void attachAccessibility(io.flutter.view.AccessibilityBridge bridge);
 
     void detachAccessibility();
 }

@@ -15,7 +15,7 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
     @Override
     public final boolean onEditorAction(TextView textView, int n, KeyEvent keyEvent) {
         SearchView searchView = this.searchView;
-        searchView.k();
+        searchView.onSubmitQuery();
         // Returning true marks the editor action as handled, so the default IME action does not
         // also run.
         return true;

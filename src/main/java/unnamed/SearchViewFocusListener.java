@@ -14,7 +14,7 @@ public final class SearchViewFocusListener implements View.OnFocusChangeListener
   @Override
   public final void onFocusChange(View view, boolean focused) {
     SearchView searchView = this.searchView;
-    View.OnFocusChangeListener listener = searchView.K;
+    View.OnFocusChangeListener listener = searchView.mOnQueryTextFocusChangeListener;
     if (listener != null) {
       listener.onFocusChange(searchView, focused);
     }

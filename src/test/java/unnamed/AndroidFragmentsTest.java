@@ -71,7 +71,7 @@ public class AndroidFragmentsTest {
         SearchView search = new SearchView(context);
         List<Object> seen = new ArrayList<>();
         search.listener = query -> seen.add(query);
-        search.K = (view, focused) -> seen.addAll(Arrays.asList(view, focused));
+        search.mOnQueryTextFocusChangeListener = (view, focused) -> seen.addAll(Arrays.asList(view, focused));
         search.query = "dac";
         assertTrue(new SearchEditorActionListener(search).onEditorAction(null, EditorInfo.IME_ACTION_SEARCH, null));
         new SearchViewFocusListener(search).onFocusChange(new View(context), true);

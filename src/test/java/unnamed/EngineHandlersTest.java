@@ -151,7 +151,7 @@ public class EngineHandlersTest {
         assertNull(dart.call(channel, "create", map("id", 3, "viewType", "example/label", "direction", 0)));
         assertEquals(2, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
 
-        io.flutter.view.b bridge = new io.flutter.view.b();
+        io.flutter.view.AccessibilityBridge bridge = new io.flutter.view.AccessibilityBridge();
         delegate.attachAccessibility(bridge);
         assertSame(bridge, ((CompositionViewController) delegate.second).accessibility.bridge);
         delegate.detachAccessibility();

@@ -4,14 +4,14 @@ package androidx.appcompat.widget;
 import android.content.Context;
 import android.view.View;
 
-/** A search field: a query, the focus listener K, and k() that submits the query. */
+/** A search field: a query, its query-text focus listener, and onSubmitQuery() that submits the query. */
 public class SearchView extends View {
     /** Receives a submitted query. */
     public interface OnQueryTextListener {
         boolean onQueryTextSubmit(String query);
     }
 
-    public View.OnFocusChangeListener K;
+    public View.OnFocusChangeListener mOnQueryTextFocusChangeListener;
     public CharSequence query = "";
     public OnQueryTextListener listener;
 
@@ -20,7 +20,7 @@ public class SearchView extends View {
     }
 
     /** Submits a non-empty query to the listener. */
-    public void k() {
+    public void onSubmitQuery() {
         if (listener != null && query.length() > 0) {
             listener.onQueryTextSubmit(query.toString());
         }

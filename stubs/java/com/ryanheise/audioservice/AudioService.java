@@ -1,6 +1,5 @@
 package com.ryanheise.audioservice;
 
-import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
@@ -8,11 +7,10 @@ import android.os.PowerManager;
 
 /**
  * Stand-in for the audio_service plugin's foreground media service (a Flutter plugin that Maven
- * Central does not serve): the running instance, its wake lock and the static pending intent that
- * the media-service handler reads.
+ * Central does not serve): the running instance and its wake lock, which the media-service handler
+ * reads.
  */
 public class AudioService extends Service {
-    public static PendingIntent w;
     public static AudioService instance;
     public PowerManager.WakeLock wakeLock;
 
