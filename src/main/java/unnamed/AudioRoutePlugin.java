@@ -2,10 +2,12 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.media.AudioAttributes;
 import android.media.AudioDeviceInfo;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioPlaybackConfiguration;
 import android.media.MediaRouter2;
@@ -98,38 +100,38 @@ public final class AudioRoutePlugin implements CallHandler, StreamHandler {
     public final HashMap<String, Object> toRouteMap(AudioDeviceInfo audioDeviceInfo) {
         String typeStr;
         switch (audioDeviceInfo.getType()) {
-            case 1:
-            case 2:
+            case AudioDeviceInfo.TYPE_BUILTIN_EARPIECE:
+            case AudioDeviceInfo.TYPE_BUILTIN_SPEAKER:
                 typeStr = "speaker";
                 break;
-            case 3:
-            case 4:
-            case 5:
-            case 6:
+            case AudioDeviceInfo.TYPE_WIRED_HEADSET:
+            case AudioDeviceInfo.TYPE_WIRED_HEADPHONES:
+            case AudioDeviceInfo.TYPE_LINE_ANALOG:
+            case AudioDeviceInfo.TYPE_LINE_DIGITAL:
                 typeStr = "wired";
                 break;
-            case 8:
+            case AudioDeviceInfo.TYPE_BLUETOOTH_A2DP:
                 typeStr = "bluetoothA2dp";
                 break;
-            case 9:
-            case 10:
+            case AudioDeviceInfo.TYPE_HDMI:
+            case AudioDeviceInfo.TYPE_HDMI_ARC:
                 typeStr = "hdmi";
                 break;
-            case 11:
-            case 12:
+            case AudioDeviceInfo.TYPE_USB_DEVICE:
+            case AudioDeviceInfo.TYPE_USB_ACCESSORY:
                 typeStr = "usb";
                 break;
-            case 22:
+            case AudioDeviceInfo.TYPE_USB_HEADSET:
                 typeStr = "usbHeadset";
                 break;
-            case 26:
-            case 27:
+            case AudioDeviceInfo.TYPE_BLE_HEADSET:
+            case AudioDeviceInfo.TYPE_BLE_SPEAKER:
                 typeStr = "bluetoothLe";
                 break;
-            case 29:
+            case AudioDeviceInfo.TYPE_HDMI_EARC:
                 typeStr = "hdmi";
                 break;
-            case 30:
+            case AudioDeviceInfo.TYPE_BLE_BROADCAST:
                 typeStr = "bluetoothLe";
                 break;
             default:
@@ -160,19 +162,19 @@ public final class AudioRoutePlugin implements CallHandler, StreamHandler {
             int intValue = ((Number) value).intValue();
 
             switch (intValue) {
-                case 2:
+                case AudioFormat.ENCODING_PCM_16BIT:
                     enc = "pcm16";
                     break;
-                case 3:
+                case AudioFormat.ENCODING_PCM_8BIT:
                     enc = "pcm8";
                     break;
-                case 4:
+                case AudioFormat.ENCODING_PCM_FLOAT:
                     enc = "float";
                     break;
-                case 21:
+                case AudioFormat.ENCODING_PCM_24BIT_PACKED:
                     enc = "pcm24";
                     break;
-                case 22:
+                case AudioFormat.ENCODING_PCM_32BIT:
                     enc = "pcm32";
                     break;
                 default:
@@ -209,8 +211,7 @@ public final class AudioRoutePlugin implements CallHandler, StreamHandler {
                         any = false;
                         while (indexIterator.hasNext()) {
                             int index = ((IntIterator) indexIterator).nextInt();
-                            // Interface class 1 is USB audio
-                            if (usbDevice.getInterface(index).getInterfaceClass() == 1) {
+                            if (usbDevice.getInterface(index).getInterfaceClass() == UsbConstants.USB_CLASS_AUDIO) {
                                 any = true;
                                 break;
                             }
@@ -294,7 +295,7 @@ public final class AudioRoutePlugin implements CallHandler, StreamHandler {
                 char firstChar = prop.charAt(0);
                 // The bound is -Integer.MAX_VALUE for unsigned or '+' input and Integer.MIN_VALUE
                 // for '-' input.
-                int limit = -2147483647;
+                int limit = -Integer.MAX_VALUE;
                 int start;
                 boolean isNegative;
                 // Any first character below '0' is treated as a sign; a lone sign, or a sign other
@@ -362,8 +363,8 @@ public final class AudioRoutePlugin implements CallHandler, StreamHandler {
             List<AudioPlaybackConfiguration> players = this.audioManager.getActivePlaybackConfigurations();
             boolean active = !players.isEmpty();
             int count = players.size();
-            // "inCall" is true for every audio mode except 0.
-            Map result = MapUtils.mapOf(new NamedValue("active", active), new NamedValue("count", count), new NamedValue("inCall", audioManager.getMode() != 0));
+            // "inCall" is true for every audio mode except the normal one.
+            Map result = MapUtils.mapOf(new NamedValue("active", active), new NamedValue("count", count), new NamedValue("inCall", audioManager.getMode() != AudioManager.MODE_NORMAL));
             return result;
         } else {
             return null;
@@ -423,46 +424,46 @@ public final class AudioRoutePlugin implements CallHandler, StreamHandler {
                 case -69254308:
                     if (check.equals("getOutputs")) {
                         AudioManager audioManager = this.audioManager;
-                        Object[] deviceArray = audioManager.getDevices(2);
+                        Object[] deviceArray = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
                         List devices = ArrayUtils.toList(deviceArray);
 
                         Collection outputDevices = new ArrayList();
 
-                        // Only types that toRouteMap gives a specific label are listed; type 1 and
-                        // anything labelled "other" are left out, so getMediaRoute can return a
+                        // Only types that toRouteMap gives a specific label are listed; the earpiece
+                        // and anything labelled "other" are left out, so getMediaRoute can return a
                         // device that this list never contains.
                         for (Object element : devices) {
                             AudioDeviceInfo audioDeviceInfo = (AudioDeviceInfo) element;
                             int type = audioDeviceInfo.getType();
                             boolean isOutput;
                             switch (type) {
-                                case 2:
+                                case AudioDeviceInfo.TYPE_BUILTIN_SPEAKER:
                                     isOutput = true;
                                     break;
-                                case 3:
-                                case 4:
-                                case 5:
-                                case 6:
+                                case AudioDeviceInfo.TYPE_WIRED_HEADSET:
+                                case AudioDeviceInfo.TYPE_WIRED_HEADPHONES:
+                                case AudioDeviceInfo.TYPE_LINE_ANALOG:
+                                case AudioDeviceInfo.TYPE_LINE_DIGITAL:
                                     isOutput = true;
                                     break;
-                                case 11:
-                                case 12:
-                                case 22:
+                                case AudioDeviceInfo.TYPE_USB_DEVICE:
+                                case AudioDeviceInfo.TYPE_USB_ACCESSORY:
+                                case AudioDeviceInfo.TYPE_USB_HEADSET:
                                     isOutput = true;
                                     break;
                                 default:
                                     switch (type) {
-                                        case 8:
-                                        case 26:
-                                        case 27:
-                                        case 30:
+                                        case AudioDeviceInfo.TYPE_BLUETOOTH_A2DP:
+                                        case AudioDeviceInfo.TYPE_BLE_HEADSET:
+                                        case AudioDeviceInfo.TYPE_BLE_SPEAKER:
+                                        case AudioDeviceInfo.TYPE_BLE_BROADCAST:
                                             isOutput = true;
                                             break;
                                         default:
                                             switch (type) {
-                                                case 9:
-                                                case 10:
-                                                case 29:
+                                                case AudioDeviceInfo.TYPE_HDMI:
+                                                case AudioDeviceInfo.TYPE_HDMI_ARC:
+                                                case AudioDeviceInfo.TYPE_HDMI_EARC:
                                                     isOutput = true;
                                                     break;
                                                 default:
@@ -528,18 +529,20 @@ public final class AudioRoutePlugin implements CallHandler, StreamHandler {
 
     // Device-type tests of findOutputDevice's preference order, with the type sets toRouteMap labels.
     public final boolean isUsb(int type) {
-        return type == 11 || type == 12 || type == 22;
+        return type == AudioDeviceInfo.TYPE_USB_DEVICE || type == AudioDeviceInfo.TYPE_USB_ACCESSORY
+                || type == AudioDeviceInfo.TYPE_USB_HEADSET;
     }
 
     public final boolean isWired(int type) {
-        return type >= 3 && type <= 6;
+        return type >= AudioDeviceInfo.TYPE_WIRED_HEADSET && type <= AudioDeviceInfo.TYPE_LINE_DIGITAL;
     }
 
     public final boolean isBluetooth(int type) {
-        return type == 8 || type == 26 || type == 27 || type == 30;
+        return type == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP || type == AudioDeviceInfo.TYPE_BLE_HEADSET
+                || type == AudioDeviceInfo.TYPE_BLE_SPEAKER || type == AudioDeviceInfo.TYPE_BLE_BROADCAST;
     }
 
     public final boolean isSpeaker(int type) {
-        return type == 1 || type == 2;
+        return type == AudioDeviceInfo.TYPE_BUILTIN_EARPIECE || type == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER;
     }
 }

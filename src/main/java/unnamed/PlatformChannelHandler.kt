@@ -5,6 +5,7 @@ import android.app.Service
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.net.Uri
@@ -314,7 +315,7 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
                             }
                             // The phone service answers 2 when the device cannot place calls at
                             // all: no telephony feature, no phone type, or no activity that
-                            // handles CALL. It answers 0 when the SIM state is not 5, and 1
+                            // handles CALL. It answers 0 when the SIM is not ready, and 1
                             // otherwise.
                             if (parseInt == 8) {
                                 val packageManager = context.packageManager
@@ -323,7 +324,7 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
                                     return
                                 }
                                 val telephonyManager = context.getSystemService("phone") as TelephonyManager?
-                                if (telephonyManager != null && telephonyManager.phoneType != 0) {
+                                if (telephonyManager != null && telephonyManager.phoneType != TelephonyManager.PHONE_TYPE_NONE) {
                                     val intent = Intent("android.intent.action.CALL")
                                     // The number itself is never dialled. Only whether some
                                     // activity resolves a CALL intent matters.
@@ -339,7 +340,7 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
                                         result.success(two)
                                         return
                                     }
-                                    if (telephonyManager.simState != 5) {
+                                    if (telephonyManager.simState != TelephonyManager.SIM_STATE_READY) {
                                         result.success(zero)
                                         return
                                     }
@@ -422,9 +423,9 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
                             intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
                             intent.addCategory("android.intent.category.DEFAULT")
                             intent.data = Uri.parse("package:" + context.packageName)
-                            intent.addFlags(268435456)
-                            intent.addFlags(1073741824)
-                            intent.addFlags(8388608)
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+                            intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
                             context.startActivity(intent)
                             result.success(true)
                         } catch (e: Exception) {
@@ -598,14 +599,14 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
 
     override fun handleEvent(event: KeyEvent, callback: KeyEventCallback) {
         val action = event.action
-        // Only action 0 (keydown) and action 1 (keyup) are forwarded. Any other action is reported
-        // unhandled at once and sends nothing.
-        if (action != 0 && action != 1) {
+        // Only key down and key up are forwarded. Any other action is reported unhandled at once
+        // and sends nothing.
+        if (action != KeyEvent.ACTION_DOWN && action != KeyEvent.ACTION_UP) {
             callback.onKeyEventHandled(false)
             return
         }
         val character = (second as CodePointCombiner).combine(event.unicodeChar)
-        val isKeyUp = action != 0
+        val isKeyUp = action != KeyEvent.ACTION_DOWN
         val channel = first as KeyEventRoute
         val holder = CallbackHolder(callback)
         val route = channel.channel
@@ -805,7 +806,7 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
                     "reason" to "no service"
                 )
             }
-            service.stopForeground(2)
+            service.stopForeground(Service.STOP_FOREGROUND_DETACH)
             val wakeLockField = AudioService::class.java.getDeclaredField("wakeLock")
             wakeLockField.isAccessible = true
             val wakeLock = wakeLockField.get(service)
@@ -886,33 +887,33 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
             // An empty array gives -1. An unknown name has already returned 0 through
             // failNoSuchName.
             if (mask == 0) {
-                return -1
+                return ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
             }
             when (mask) {
-                2 -> return 0
+                2 -> return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 // A mixed set is resolved by the first listed orientation. Example:
-                // [landscapeLeft, portraitUp] gives mask 3 and firstMask 2, so 0. [portraitUp,
-                // landscapeLeft] gives firstMask 1, which none of these checks match, so the
-                // result is 1.
+                // [landscapeLeft, portraitUp] gives mask 3 and firstMask 2, so landscape.
+                // [portraitUp, landscapeLeft] gives firstMask 1, which none of these checks match,
+                // so the result is portrait.
                 3, 6, 7, 9, 12, 13, 14 -> {
                     if (firstMask == 2) {
-                        return 0
+                        return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                     }
                     if (firstMask == 4) {
-                        return 9
+                        return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
                     }
                     if (firstMask == 8) {
-                        return 8
+                        return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
                     }
                 }
-                4 -> return 9
-                5 -> return 12
-                8 -> return 8
-                10 -> return 11
-                11 -> return 2
-                15 -> return 13
+                4 -> return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
+                5 -> return ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
+                8 -> return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+                10 -> return ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
+                11 -> return ActivityInfo.SCREEN_ORIENTATION_USER
+                15 -> return ActivityInfo.SCREEN_ORIENTATION_FULL_USER
             }
-            return 1
+            return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
 
         @JvmStatic

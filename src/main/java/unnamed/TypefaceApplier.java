@@ -37,8 +37,7 @@ public final class TypefaceApplier {
         if (Build.VERSION.SDK_INT >= 28) {
             int weight = this.weight;
             if (weight != -1) {
-                // Bit 2 of the style marks italic.
-                boolean italic = (this.style & 2) != 0;
+                boolean italic = (this.style & Typeface.ITALIC) != 0;
                 tf = Typeface.create(tf, weight, italic);
             }
         }

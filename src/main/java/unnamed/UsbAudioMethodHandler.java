@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbInterface;
@@ -123,9 +124,9 @@ public final class UsbAudioMethodHandler implements Task {
                     int interfaceCount = usbDevice.getInterfaceCount();
                     for (int i = 0; i < interfaceCount; ++i) {
                         UsbInterface usbInterface = usbDevice.getInterface(i);
-                        // Class 1 is the USB audio class. Alternate settings repeat an interface
-                        // id, so add() returning false skips ids already tried.
-                        if (usbInterface.getInterfaceClass() != 1 || !seenInterfaces.add(usbInterface.getId())) continue;
+                        // Alternate settings repeat an interface id, so add() returning false skips
+                        // ids already tried.
+                        if (usbInterface.getInterfaceClass() != UsbConstants.USB_CLASS_AUDIO || !seenInterfaces.add(usbInterface.getId())) continue;
                         // force=true detaches a kernel driver that holds the interface.
                         if (usbDeviceConnection.claimInterface(usbInterface, true)) {
                             usbEngine.claimedInterfaces.add(usbInterface.getId());

@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbInterface;
@@ -577,8 +578,7 @@ public final class UsbEngine implements CallHandler, StreamHandler {
     public static boolean isAudioDevice(UsbDevice dev) {
         // A device counts as audio if any of its interfaces has this class.
         for (int index = 0; index < dev.getInterfaceCount(); index++) {
-            // interface class 1 is USB audio
-            if (dev.getInterface(index).getInterfaceClass() == 1) {
+            if (dev.getInterface(index).getInterfaceClass() == UsbConstants.USB_CLASS_AUDIO) {
                 return true;
             }
         }
@@ -590,8 +590,7 @@ public final class UsbEngine implements CallHandler, StreamHandler {
         this.eventHost = host;
         CallChannel methodChannel = new CallChannel(messenger, "app.alvivan/usb_engine");
         EventChannel eventChannel = new EventChannel(messenger, "app.alvivan/usb_engine_events");
-        // "usb" is the value of Context.USB_SERVICE.
-        this.usbManager = (UsbManager) context.getSystemService("usb");
+        this.usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         this.prefs = context.getSharedPreferences("alvivan_usb_volume", Context.MODE_PRIVATE);
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 public final class WindowBarsController extends WindowBarsControllerBase {
 
@@ -14,17 +15,17 @@ public final class WindowBarsController extends WindowBarsControllerBase {
     public final void setLightNavigationBars(boolean light) {
         Window w = this.window;
         if (light) {
-            // The light path also changes two window flags. The dark path only clears bit 16 and
-            // leaves the window flags as they are.
-            w.clearFlags(134217728);
-            w.addFlags(Integer.MIN_VALUE);
+            // The light path also changes two window flags. The dark path only clears the light
+            // navigation bar flag and leaves the window flags as they are.
+            w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+            w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             View decorView = w.getDecorView();
             decorView.setSystemUiVisibility(
-                    decorView.getSystemUiVisibility() | 16);
+                    decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         } else {
             View decorView = w.getDecorView();
             decorView.setSystemUiVisibility(
-                    decorView.getSystemUiVisibility() & ~16);
+                    decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         }
     }
 }
