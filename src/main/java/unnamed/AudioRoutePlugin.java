@@ -46,8 +46,7 @@ public final class AudioRoutePlugin implements CallHandler, StreamHandler {
     public AudioRoutePlugin(Context context, BinaryMessenger messenger) {
 
         this.context = context;
-        Object systemService = context.getSystemService(Context.AUDIO_SERVICE);
-        audioManager = (AudioManager) systemService;
+        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
         handler = new Handler(Looper.getMainLooper());
 
@@ -139,8 +138,7 @@ public final class AudioRoutePlugin implements CallHandler, StreamHandler {
                 break;
         }
 
-        HashMap<String, Object> map = new HashMap<String, Object>();
-        HashMap result = map;
+        HashMap<String, Object> result = new HashMap<String, Object>();
         result.put("id", audioDeviceInfo.getId());
         result.put("type", typeStr);
         CharSequence productName = audioDeviceInfo.getProductName();
@@ -196,8 +194,7 @@ public final class AudioRoutePlugin implements CallHandler, StreamHandler {
         if (typeStr.equals("usb") || typeStr.equals("usbHeadset")) {
             Map<String, Object> usbInfo = null;
             try {
-                Object systemService = this.context.getSystemService(Context.USB_SERVICE);
-                Collection<UsbDevice> usbDevices = ((UsbManager) systemService).getDeviceList().values();
+                Collection<UsbDevice> usbDevices = ((UsbManager) this.context.getSystemService(Context.USB_SERVICE)).getDeviceList().values();
                 Collection audioDevices = new ArrayList();
 
                 for (Object element : usbDevices) {
@@ -245,7 +242,7 @@ public final class AudioRoutePlugin implements CallHandler, StreamHandler {
                 result.put("usb", usbInfo);
             }
         }
-        return map;
+        return result;
     }
 
     public final AudioDeviceInfo findOutputDevice() {
@@ -364,8 +361,7 @@ public final class AudioRoutePlugin implements CallHandler, StreamHandler {
             boolean active = !players.isEmpty();
             int count = players.size();
             // "inCall" is true for every audio mode except the normal one.
-            Map result = MapUtils.mapOf(new NamedValue("active", active), new NamedValue("count", count), new NamedValue("inCall", audioManager.getMode() != AudioManager.MODE_NORMAL));
-            return result;
+            return MapUtils.mapOf(new NamedValue("active", active), new NamedValue("count", count), new NamedValue("inCall", audioManager.getMode() != AudioManager.MODE_NORMAL));
         } else {
             return null;
         }
@@ -423,8 +419,7 @@ public final class AudioRoutePlugin implements CallHandler, StreamHandler {
 
                 case -69254308:
                     if (check.equals("getOutputs")) {
-                        AudioManager audioManager = this.audioManager;
-                        Object[] deviceArray = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
+                        Object[] deviceArray = this.audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
                         List devices = ArrayUtils.toList(deviceArray);
 
                         Collection outputDevices = new ArrayList();

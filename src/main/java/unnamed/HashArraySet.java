@@ -30,7 +30,6 @@ public final class HashArraySet implements Set, Collection {
     public final void removeAt(final int index) {
         final int oSize = this.size;
         final Object[] oldValues = this.values;
-        final Object obj = oldValues[index];
         // Removing the last element resets to the shared empty arrays.
         if (oSize <= 1) {
             clear();

@@ -285,13 +285,10 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
             }
             else -> {
                 val context = first as Context?
-                val two = 2
-                val one = 1
                 // This cast runs before the method name is checked. Any instance that reaches this
                 // branch must hold a PermissionRequester in second, even for calls that never use
                 // it.
                 val manager = second as PermissionRequester
-                val zero = 0
                 val method = call.first as String
                 val arguments = call.second
                 when (method) {
@@ -320,7 +317,7 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
                             if (parseInt == 8) {
                                 val packageManager = context.packageManager
                                 if (!packageManager.hasSystemFeature("android.hardware.telephony")) {
-                                    result.success(two)
+                                    result.success(2)
                                     return
                                 }
                                 val telephonyManager = context.getSystemService("phone") as TelephonyManager?
@@ -337,26 +334,26 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
                                         packageManager.queryIntentActivities(intent, 0)
                                     }
                                     if (activities.isEmpty()) {
-                                        result.success(two)
+                                        result.success(2)
                                         return
                                     }
                                     if (telephonyManager.simState != TelephonyManager.SIM_STATE_READY) {
-                                        result.success(zero)
+                                        result.success(0)
                                         return
                                     }
-                                    result.success(one)
+                                    result.success(1)
                                     return
                                 }
-                                result.success(two)
+                                result.success(2)
                                 return
                             }
                             // Service 16 is always reported as enabled. Any service not handled
                             // above is reported as 2.
                             if (parseInt == 16) {
-                                result.success(one)
+                                result.success(1)
                                 return
                             }
-                            result.success(two)
+                            result.success(2)
                             return
                         }
                         var locationEnabled = 0
@@ -466,7 +463,7 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
                             // it.
                             if (manager.checkPermissionStatus(permission) == 1) {
                                 if (!manager.results.containsKey(permission)) {
-                                    manager.results.put(permission, one)
+                                    manager.results.put(permission, 1)
                                 }
                                 continue
                             }
@@ -505,8 +502,7 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
                                 // declares three names adds 3.
                                 if (permission != 37 && permission != 0) {
                                     permissions.addAll(names)
-                                    val pending = manager.pendingCount
-                                    manager.pendingCount = names.size + pending
+                                    manager.pendingCount += names.size
                                     continue
                                 }
                                 // Permissions 37 and 0 request both calendar permissions, but only
@@ -518,18 +514,18 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
                                     manager.pendingCount += 2
                                     continue
                                 }
-                                manager.results.put(permission, zero)
+                                manager.results.put(permission, 0)
                                 continue
                             }
                             // A permission with no manifest names is answered without a request.
                             // It gets 0, except permission 22 below API 30, which gets 2.
                             if (!manager.results.containsKey(permission)) {
-                                manager.results.put(permission, zero)
+                                manager.results.put(permission, 0)
                                 if (permission == 22 && Build.VERSION.SDK_INT < 30) {
-                                    manager.results.put(permission, two)
+                                    manager.results.put(permission, 2)
                                     continue
                                 }
-                                manager.results.put(permission, zero)
+                                manager.results.put(permission, 0)
                             }
                         }
                         if (permissions.size > 0) {
@@ -562,7 +558,7 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
                                 // Skipped entries are answered here with the denied status that
                                 // checkPermissionStatus gave them, and are no longer pending. When
                                 // every entry was skipped, no system request is issued.
-                                manager.results.put(17, zero)
+                                manager.results.put(17, 0)
                                 manager.pendingCount -= size
                                 if (size != requested.size) {
                                     var next = 0

@@ -14,7 +14,6 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
 
     @Override
     public final boolean onEditorAction(TextView textView, int n, KeyEvent keyEvent) {
-        SearchView searchView = this.searchView;
         searchView.onSubmitQuery();
         // Returning true marks the editor action as handled, so the default IME action does not
         // also run.

@@ -11,7 +11,6 @@ import java.util.List;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
@@ -98,7 +97,6 @@ public final class SharedPreferencesLookup extends SuspendLambda implements Func
     SharedPreferencesPigeonOptions sharedPreferencesPigeonOptions = this.options;
     PreferencesStore api = this.api;
     Object result = null;
-    IntrinsicsKt.getCOROUTINE_SUSPENDED();
     switch (kind) {
       case 0:
         {

@@ -7,7 +7,6 @@ import io.flutter.plugins.sharedpreferences.SharedPreferencesPigeonOptions;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
@@ -43,7 +42,6 @@ public final class SharedPreferencesSetDoubleContinuation extends SuspendLambda 
 
     @Override
     public final Object invokeSuspend(Object object) {
-        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         // Rethrows if the block was started with a failed result, before anything is written.
         ResultKt.throwOnFailure(object);
         SharedPreferences.Editor editor = PreferencesStore.openPreferences(this.$preferencesFactory, this.$options).edit();

@@ -25,12 +25,11 @@ public final class StringCodec implements MessageCoder {
   }
 
   public static ByteBuffer encodeString(String s) {
-    CharSequence charSequence = s;
-    if (charSequence == null) {
+    if (s == null) {
       return null;
     }
 
-    byte[] bytes = charSequence.toString().getBytes(utf8);
+    byte[] bytes = s.getBytes(utf8);
     ByteBuffer allocateDirect = ByteBuffer.allocateDirect(bytes.length);
     allocateDirect.put(bytes);
     return allocateDirect;

@@ -366,7 +366,7 @@ public final class UsbEngine implements CallHandler, StreamHandler {
             Log.e("AlvivanUsb", "call " + call.first + " failed", t);
             // Any exception, including bad argument casts, is returned as an error with code
             // "usb_engine".
-            result.error("usb_engine", t.toString(), (Object) null);
+            result.error("usb_engine", t.toString(), null);
         }
     }
 
@@ -468,7 +468,7 @@ public final class UsbEngine implements CallHandler, StreamHandler {
     public final void requestPermission(String id, MethodResult result) {
         UsbDevice d = findDevice(id);
         if (d == null) {
-            result.error("no_device", "No USB audio device found", (Object) null);
+            result.error("no_device", "No USB audio device found", null);
             return;
         }
         UsbManager mgr = usbManager;

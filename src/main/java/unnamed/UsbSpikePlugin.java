@@ -247,7 +247,7 @@ public final class UsbSpikePlugin implements CallHandler {
                 new NamedValue("product", d.getProductName()),
                 new NamedValue("hasAudio", ifaces.stream().anyMatch(iface -> iface.getInterfaceClass() == UsbConstants.USB_CLASS_AUDIO)),
                 new NamedValue("hasPermission", usbManager.hasPermission(d)),
-                new NamedValue("interfaces", ifaces.stream().map(iface -> (Object)(
+                new NamedValue("interfaces", ifaces.stream().map(iface -> (
                     "#" + iface.getId() + "/alt" + iface.getAlternateSetting() +
                     " class=" + iface.getInterfaceClass() + " sub=" + iface.getInterfaceSubclass() +
                     " eps=" + iface.getEndpointCount()

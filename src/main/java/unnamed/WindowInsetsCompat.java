@@ -11,17 +11,6 @@ import java.util.Objects;
 public final class WindowInsetsCompat {
     public final WindowInsetsCompatImpl impl;
 
-    static {
-        final int SDK_INT = Build.VERSION.SDK_INT;
-        if (SDK_INT >= 34) {
-            int consumed = Impl34.CONSUMED;
-        } else if (SDK_INT >= 30) {
-            int consumed = Impl30.CONSUMED;
-        } else {
-            int consumed = WindowInsetsCompatImpl.CONSUMED;
-        }
-    }
-
     /**
      * Constructs a WindowInsetsCompat instance from the given WindowInsets.
      *

@@ -34,7 +34,6 @@ public final class WindowLayoutProvider extends LambdaBase implements ValueFacto
                 : api == 1 ? new WindowLayoutAdapterLegacy(component, wrapper)
                 : new WindowLayoutFallback();
         } catch (Throwable t) {
-            LoadFailureMarker marker = LoadFailureMarker.instance;
             return null;
         }
     }

@@ -5,8 +5,6 @@ import android.view.KeyEvent;
 
 import app.alvivan.usb.UsbNative;
 
-import java.util.HashMap;
-
 import unnamed.Bridge;
 import unnamed.BridgeActivity;
 import unnamed.EventRunnable;
@@ -41,7 +39,7 @@ public final class MainActivity extends BridgeActivity {
             if (bridge != null && (registry = bridge.registry) != null) {
                 // Plugins are looked up by class. A missing bridge, registry, plugin or engine
                 // leaves the volume keys to the system.
-                found = (Plugin) ((HashMap) registry.plugins).get(VolumeKeyPlugin.class);
+                found = registry.plugins.get(VolumeKeyPlugin.class);
             } else {
                 found = null;
             }
