@@ -295,7 +295,7 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
                     "checkServiceStatus" -> {
                         // A non-numeric argument makes parseInt throw NumberFormatException. That
                         // exception leaves this method instead of becoming result.error.
-                        val parseInt = Integer.parseInt(arguments.toString())
+                        val service = Integer.parseInt(arguments.toString())
                         if (context == null) {
                             Log.d("permissions_handler", "Context cannot be null.")
                             result.error("PermissionHandler.ServiceManager", "Android context cannot be null.", null)
@@ -303,8 +303,8 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
                         }
                         // Services 3, 4 and 5 are all answered by the location check below. Every
                         // other service is answered inside this block.
-                        if (parseInt != 3 && parseInt != 4 && parseInt != 5) {
-                            if (parseInt == 21) {
+                        if (service != 3 && service != 4 && service != 5) {
+                            if (service == 21) {
                                 // Reports 1 when the Bluetooth adapter is enabled and 0 when it is
                                 // not.
                                 result.success(if ((context.getSystemService("bluetooth") as BluetoothManager).adapter.isEnabled) 1 else 0)
@@ -314,7 +314,7 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
                             // all: no telephony feature, no phone type, or no activity that
                             // handles CALL. It answers 0 when the SIM is not ready, and 1
                             // otherwise.
-                            if (parseInt == 8) {
+                            if (service == 8) {
                                 val packageManager = context.packageManager
                                 if (!packageManager.hasSystemFeature("android.hardware.telephony")) {
                                     result.success(2)
@@ -349,7 +349,7 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
                             }
                             // Service 16 is always reported as enabled. Any service not handled
                             // above is reported as 2.
-                            if (parseInt == 16) {
+                            if (service == 16) {
                                 result.success(1)
                                 return
                             }
@@ -379,7 +379,7 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
                         result.success(locationEnabled)
                     }
                     "shouldShowRequestPermissionRationale" -> {
-                        val parseInt = Integer.parseInt(arguments.toString())
+                        val permission = Integer.parseInt(arguments.toString())
                         val activity = manager.activity
                         if (activity == null) {
                             Log.d("permissions_handler", "Unable to detect current Activity.")
@@ -388,16 +388,16 @@ class PlatformChannelHandler : BinaryMessageReceiver, ReplyReceiver, ValueFlow, 
                         }
                         // null means the permission has no Android counterpart. An empty list
                         // means the manifest declares none of its names. Both answer false.
-                        val names = PermissionUtils.getManifestNames(activity, parseInt)
+                        val names = PermissionUtils.getManifestNames(activity, permission)
                         if (names == null) {
-                            Log.d("permissions_handler", "No android specific permissions needed for: " + parseInt)
+                            Log.d("permissions_handler", "No android specific permissions needed for: " + permission)
                             result.success(false)
                             return
                         }
                         if (names.isEmpty()) {
                             Log.d(
                                 "permissions_handler",
-                                "No permissions found in manifest for: " + parseInt + " no need to show request rationale"
+                                "No permissions found in manifest for: " + permission + " no need to show request rationale"
                             )
                             result.success(false)
                             return

@@ -13,17 +13,17 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 public final class SharedPreferencesSetDoubleContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final PreferencesStore $preferencesFactory;
-    public final SharedPreferencesPigeonOptions $options;
-    public final String $key;
-    public final double $value;
+    public final PreferencesStore store;
+    public final SharedPreferencesPigeonOptions options;
+    public final String key;
+    public final double value;
 
-    public SharedPreferencesSetDoubleContinuation(PreferencesStore preferencesStore, SharedPreferencesPigeonOptions sharedPreferencesPigeonOptions, String string, double d, Continuation continuation) {
+    public SharedPreferencesSetDoubleContinuation(PreferencesStore store, SharedPreferencesPigeonOptions options, String key, double value, Continuation continuation) {
         super(2, continuation);
-        this.$preferencesFactory = preferencesStore;
-        this.$options = sharedPreferencesPigeonOptions;
-        this.$key = string;
-        this.$value = d;
+        this.store = store;
+        this.options = options;
+        this.key = key;
+        this.value = value;
     }
 
     @Override
@@ -35,21 +35,19 @@ public final class SharedPreferencesSetDoubleContinuation extends SuspendLambda 
 
     @Override
     public final Continuation create(Object object, Continuation continuation) {
-        String string = this.$key;
-        double d = this.$value;
-        return new SharedPreferencesSetDoubleContinuation(this.$preferencesFactory, this.$options, string, d, continuation);
+        return new SharedPreferencesSetDoubleContinuation(this.store, this.options, this.key, this.value, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object object) {
         // Rethrows if the block was started with a failed result, before anything is written.
         ResultKt.throwOnFailure(object);
-        SharedPreferences.Editor editor = PreferencesStore.openPreferences(this.$preferencesFactory, this.$options).edit();
+        SharedPreferences.Editor editor = PreferencesStore.openPreferences(this.store, this.options).edit();
         // The value is stored as a string with a fixed prefix in front of it.
-        String stored = "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBEb3VibGUu" + this.$value;
+        String stored = "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBEb3VibGUu" + this.value;
         // apply() updates memory at once and writes to disk in the background; write errors are
         // not reported here.
-        editor.putString(this.$key, stored).apply();
+        editor.putString(this.key, stored).apply();
         return Unit.INSTANCE;
     }
 }

@@ -63,8 +63,8 @@ public final class UsbAudioMethodHandler implements Task {
                     Boolean autoplay = (Boolean) methodCall.getValue("autoplay");
                     boolean autoplayValue = autoplay != null ? autoplay.booleanValue() : true;
                     Number rgDb = (Number) methodCall.getValue("rgDb");
-                    double d = rgDb != null ? rgDb.doubleValue() : 0.0;
-                    String loadError = usbNative.load(path, startMsValue, autoplayValue, d, infoJson);
+                    double rgDbValue = rgDb != null ? rgDb.doubleValue() : 0.0;
+                    String loadError = usbNative.load(path, startMsValue, autoplayValue, rgDbValue, infoJson);
                     // An empty error string means success. The map is copied so "info" can be
                     // added to it.
                     HashMap hashMap = new HashMap(UsbEngine.resultFromError(loadError));
@@ -82,12 +82,12 @@ public final class UsbAudioMethodHandler implements Task {
                     PlatformChannelHandler methodCall = this.methodCall;
                     String deviceId = (String) methodCall.getValue("deviceId");
                     Double startVolumeDb = (Double) methodCall.getValue("startVolumeDb");
-                    double d;
+                    double startVolume;
                     if (startVolumeDb != null) {
-                        d = startVolumeDb;
+                        startVolume = startVolumeDb;
                     } else {
                         // Without startVolumeDb, the device opens at -40 dB.
-                        d = -40.0;
+                        startVolume = -40.0;
                     }
                     // Done before the device lookup, so even the early failure returns below
                     // follow a closed previous session.
@@ -157,7 +157,7 @@ public final class UsbAudioMethodHandler implements Task {
                     byte[] rawDescriptors = usbDeviceConnection.getRawDescriptors();
                     // The native side gets the file descriptor and raw descriptors; an empty
                     // string means it opened.
-                    String openError = usbNative.openDevice(fileDescriptor, rawDescriptors, d);
+                    String openError = usbNative.openDevice(fileDescriptor, rawDescriptors, startVolume);
                     if (openError.length() > 0) {
                         Log.e("AlvivanUsb", "native open failed: ".concat(openError));
                         usbEngine.closeEngine();
@@ -185,7 +185,7 @@ public final class UsbAudioMethodHandler implements Task {
                     thread.setDaemon(true);
                     usbEngine.playbackThread = thread;
                     thread.start();
-                    Log.i("AlvivanUsb", "engine opened " + usbDevice.getDeviceName() + " start volume " + d + " dB");
+                    Log.i("AlvivanUsb", "engine opened " + usbDevice.getDeviceName() + " start volume " + startVolume + " dB");
                     NamedValue[] namedValueArray = new NamedValue[2];
                     namedValueArray[0] = new NamedValue("ok", true);
                     namedValueArray[1] = new NamedValue("key", usbEngine.deviceKey(usbDevice));

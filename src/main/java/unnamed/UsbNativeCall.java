@@ -36,17 +36,17 @@ public final class UsbNativeCall implements Task {
     PlatformChannelHandler args = this.args;
     switch (kind) {
       case 0: {
-        UsbNative companion = UsbNative.instance;
+        UsbNative usbNative = UsbNative.instance;
         Double volumeDb = (Double) args.getValue(str);
-        return UsbEngine.resultFromError(companion.setVolumeDb(volumeDb != null ? volumeDb.doubleValue() : -40.0d));
+        return UsbEngine.resultFromError(usbNative.setVolumeDb(volumeDb != null ? volumeDb.doubleValue() : -40.0d));
       }
       case 1: {
-        UsbNative companion = UsbNative.instance;
-        String str2 = (String) args.getValue("mode");
-        if (str2 == null) {
-          str2 = "native";
+        UsbNative usbNative = UsbNative.instance;
+        String mode = (String) args.getValue("mode");
+        if (mode == null) {
+          mode = "native";
         }
-        return UsbEngine.resultFromError(companion.setDsdMode(str2));
+        return UsbEngine.resultFromError(usbNative.setDsdMode(mode));
       }
       case 2: {
         Boolean enabled = (Boolean) args.getValue("enabled");
@@ -71,43 +71,43 @@ public final class UsbNativeCall implements Task {
             arrayList2.add(Double.valueOf(d2.doubleValue()));
           }
         }
-        UsbNative companion2 = UsbNative.instance;
+        UsbNative usbNative = UsbNative.instance;
         Number preamp = (Number) args.getValue("preampDb");
         double preampDb = preamp != null ? preamp.doubleValue() : defaultValue;
         double[] freqs = SetUtils.toDoubleArray(listDefault);
         double[] gains = SetUtils.toDoubleArray(bands);
         Number q = (Number) args.getValue("");
-        return UsbEngine.resultFromError(companion2.setEq(booleanValue, preampDb, freqs, gains, q != null ? q.doubleValue() : 1.41));
+        return UsbEngine.resultFromError(usbNative.setEq(booleanValue, preampDb, freqs, gains, q != null ? q.doubleValue() : 1.41));
       }
       case 3: {
-        UsbNative companion3 = UsbNative.instance;
-        String str3 = (String) args.getValue("path");
-        if (str3 != null) {
-          str = str3;
+        UsbNative usbNative = UsbNative.instance;
+        String path = (String) args.getValue("path");
+        if (path != null) {
+          str = path;
         }
-        return UsbEngine.resultFromError(companion3.probe(str));
+        return UsbEngine.resultFromError(usbNative.probe(str));
       }
       case 4: {
-        UsbNative companion4 = UsbNative.instance;
-        String str4 = (String) args.getValue("path");
-        String path = str4 != null ? str4 : str;
+        UsbNative usbNative = UsbNative.instance;
+        String given = (String) args.getValue("path");
+        String path = given != null ? given : str;
         Number next = (Number) args.getValue("");
-        return UsbEngine.resultFromError(companion4.setNext(path, next != null ? next.doubleValue() : defaultValue));
+        return UsbEngine.resultFromError(usbNative.setNext(path, next != null ? next.doubleValue() : defaultValue));
       }
       case 5: {
-        UsbNative companion5 = UsbNative.instance;
+        UsbNative usbNative = UsbNative.instance;
         Number cur = (Number) args.getValue("curDb");
         double curDb = cur != null ? cur.doubleValue() : 0.0;
         Number next = (Number) args.getValue("nextDb");
-        return UsbEngine.resultFromError(companion5.setReplayGain(curDb, next != null ? next.doubleValue() : defaultValue));
+        return UsbEngine.resultFromError(usbNative.setReplayGain(curDb, next != null ? next.doubleValue() : defaultValue));
       }
       case 6: {
-        UsbNative companion6 = UsbNative.instance;
+        UsbNative usbNative = UsbNative.instance;
         Number n = (Number) args.getValue(str);
-        return UsbEngine.resultFromError(companion6.seek((n == null ? Integer.valueOf(0) : n).longValue()));
+        return UsbEngine.resultFromError(usbNative.seek((n == null ? Integer.valueOf(0) : n).longValue()));
       }
       case 7: {
-        UsbNative companion = UsbNative.instance;
+        UsbNative usbNative = UsbNative.instance;
         Integer num = (Integer) args.getValue("rate");
         int intValue = num != null ? num.intValue() : 48000;
         Integer num2 = (Integer) args.getValue("bits");
@@ -119,7 +119,7 @@ public final class UsbNativeCall implements Task {
         Integer packets = (Integer) args.getValue("packetsPerUrb");
         int packetsPerUrb = packets != null ? packets.intValue() : 0;
         Integer urbs = (Integer) args.getValue("urbCount");
-        String playSine = companion.playSine(
+        String playSine = usbNative.playSine(
             intValue,
             bits,
             secondsValue,
@@ -135,17 +135,17 @@ public final class UsbNativeCall implements Task {
             new NamedValue("error", playSine)});
       }
       default: {
-        UsbNative companion7 = UsbNative.instance;
-        String str2 = (String) args.getValue("path");
-        if (str2 != null) {
-          str = str2;
+        UsbNative usbNative = UsbNative.instance;
+        String path = (String) args.getValue("path");
+        if (path != null) {
+          str = path;
         }
         Double seconds = (Double) args.getValue("seconds");
         double secondsValue = seconds != null ? seconds.doubleValue() : defaultValue;
         Integer packets = (Integer) args.getValue("packetsPerUrb");
         int packetsPerUrb = packets != null ? packets.intValue() : 0;
         Integer urbs = (Integer) args.getValue("urbCount");
-        String playFile = companion7.playFile(
+        String playFile = usbNative.playFile(
             str,
             secondsValue,
             packetsPerUrb,
