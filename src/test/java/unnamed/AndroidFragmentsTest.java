@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 29–32 and PreHandlerExceptionHandler of job 36, on Robolectric's SDK 35. */
+/** The Android library fragments and PreHandlerExceptionHandler, on Robolectric's SDK 35. */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidFragmentsTest {
     private static WindowInsets statusBar(int top) {

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1–16 through the channels MainActivity registers, then the rules they rest on. */
+/** The app's own channels, as MainActivity registers them, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     static final String E = "app.alvivan/usb_engine", EV = E + "_events", S = "app.alvivan/usb_spike",
@@ -102,12 +102,12 @@ public class AppTest {
     }
 
     @Test
-    public void job01StartRegistersTheChannels() {
+    public void startRegistersTheChannels() {
         assertTrue(AppHolder.bridge.handlers.keySet().containsAll(List.of(E, EV, S, R, R + "_events", A, M)));
     }
 
     @Test
-    public void job02VolumeKeysAndTheRepeatFilter() throws Exception {
+    public void volumeKeysAndTheRepeatFilter() throws Exception {
         dart.call(EV, "listen", null);
         app.get().dispatchKeyEvent(new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_VOLUME_UP, 0)); // inactive: the system's
         openEngine();
@@ -120,7 +120,7 @@ public class AppTest {
     }
 
     @Test
-    public void job03PauseAndResumeSetTheQueue() throws Exception {
+    public void pauseAndResumeSetTheQueue() throws Exception {
         app.pause();
         assertEquals(3000, new JSONObject(UsbNative.instance.statsJson()).getInt("queueMs"));
         app.resume();
@@ -128,7 +128,7 @@ public class AppTest {
     }
 
     @Test
-    public void job04ListsAudioDevicesAndAttachEvents() {
+    public void listsAudioDevicesAndAttachEvents() {
         dart.call(EV, "listen", null);
         UsbDevice d = dac("/dev/a", 1, true);
         dac("/dev/hid", 3, true);
@@ -138,7 +138,7 @@ public class AppTest {
     }
 
     @Test
-    public void job05RequestPermission() {
+    public void requestPermission() {
         try { dart.call(E, "requestPermission", args()); fail(); } catch (IllegalStateException e) { assertTrue(e.getMessage().startsWith("no_device")); }
         UsbDevice d = dac("/dev/a", 1, false);
         Object[] reply = new Object[1];
@@ -152,7 +152,7 @@ public class AppTest {
     }
 
     @Test
-    public void job06OpenClaimsAndAnswers() {
+    public void openClaimsAndAnswers() {
         assertEquals("nodevice", call(E, "open").get("code"));
         dac("/dev/a", 1, false);
         assertEquals("permission", call(E, "open").get("code"));
@@ -162,7 +162,7 @@ public class AppTest {
     }
 
     @Test
-    public void job07InfoAndTheRateSet() {
+    public void infoAndTheRateSet() {
         openEngine();
         Map info = call(E, "info");
         assertEquals(List.of(44100, 48000, 88200, 96000, 176400, 192000, 352800, 384000), info.get("sampleRates"));
@@ -171,7 +171,7 @@ public class AppTest {
     }
 
     @Test
-    public void job08PlaybackEventsAndWakeLock() throws Exception {
+    public void playbackEventsAndWakeLock() throws Exception {
         openEngine();
         dart.call(EV, "listen", null);
         String path = track();
@@ -185,7 +185,7 @@ public class AppTest {
     }
 
     @Test
-    public void job09Volume() {
+    public void volume() {
         openEngine();
         ok(E, "setVolumeDb", "", -12.5);
         assertEquals(-12.5, call(E, "getVolume").get("db"));
@@ -195,7 +195,7 @@ public class AppTest {
     }
 
     @Test
-    public void job10SoundSettings() throws Exception {
+    public void soundSettings() throws Exception {
         ok(E, "setEq", "enabled", true, "bands", List.of(3.0), "freqs", List.of(1000), "", 0.7);
         ok(E, "setReplayGain", "curDb", -2.0, "nextDb", -1.0);
         ok(E, "setDsdMode", "mode", "dop");
@@ -204,7 +204,7 @@ public class AppTest {
     }
 
     @Test
-    public void job11StallDetachCloseAndErrors() {
+    public void stallDetachCloseAndErrors() {
         openEngine();
         dart.call(EV, "listen", null);
         dart.call(E, "simulateStall", args("ms", 100));
@@ -217,7 +217,7 @@ public class AppTest {
     }
 
     @Test
-    public void job12AndroidUsbOutputAfterCleanClose() {
+    public void androidUsbOutputAfterCleanClose() {
         openEngine();
         call(E, "close");
         output(AudioDeviceInfo.TYPE_USB_DEVICE);
@@ -225,7 +225,7 @@ public class AppTest {
     }
 
     @Test
-    public void job13Spike() throws Exception {
+    public void spike() throws Exception {
         dac("/dev/a", 1, true);
         assertEquals("#1/alt2 class=1 sub=2 eps=0", ((List) ((Map) ((List) dart.call(S, "listDevices", null)).get(0)).get("interfaces")).get(2));
         assertEquals(true, call(S, "requestPermission", "name", "/dev/a").get("alreadyHeld"));
@@ -244,7 +244,7 @@ public class AppTest {
     }
 
     @Test
-    public void job14AudioRouteAndRoutePreference() {
+    public void audioRouteAndRoutePreference() {
         dart.call(R + "_events", "listen", null);
         for (int type : new int[]{AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, AudioDeviceInfo.TYPE_BLUETOOTH_A2DP, AudioDeviceInfo.TYPE_WIRED_HEADPHONES}) output(type);
         Map route = (Map) dart.call(R, "getMediaRoute", null);
@@ -259,14 +259,14 @@ public class AppTest {
     }
 
     @Test
-    public void job15AAudio() throws Exception {
+    public void aaudio() throws Exception {
         Map<String, Object> path = args("path", track());
         for (String m : new String[]{"play", "pause", "resume", "stop"}) assertEquals("", dart.call(A, m, path));
         assertTrue(new JSONObject((String) dart.call(A, "stats", null)).has("cpuPercent"));
     }
 
     @Test
-    public void job16MediaService() {
+    public void mediaService() {
         assertEquals("no service", call(M, "releaseForeground").get("reason"));
         ok(M, "status");
         Robolectric.buildService(AudioService.class).create();

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 24, the channel machinery and both codecs; the platform channel's decoders. */
+/** The channel machinery and both codecs; the platform channel's decoders. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelMachineryTest {
     final Bridge bridge = new Bridge(Robolectric.buildActivity(Activity.class).get());

@@ -13,7 +13,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.CoroutineName;
 import org.junit.Test;
 
-/** Job 36: continuations re-enter their owner, restricted suspension, collectors, DisposeOnCancel. */
+/** Continuations re-enter their owner, restricted suspension, collectors, DisposeOnCancel. */
 public class CoroutineFragmentsTest {
     /** Plays the suspend function of each continuation: it answers "done" at once. */
     static final class Owner implements SuspendOwner, SuspendFunction, SuspendFunctionResult, SuspendFunctionWithState {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 22 (keys) and 23 (settings), from the started BridgeActivity. */
+/** Keys and settings, from the started BridgeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineChannelsTest {
     final BridgeActivity activity = Robolectric.buildActivity(BridgeActivity.class).setup().get();

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 19–21, 25, 26 from the program's start, and the flow part of job 36. */
+/** The engine's platform, text, platform-view and font handlers from the program's start, and the flows. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineHandlersTest {
     private Activity activity;

@@ -14,7 +14,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Jobs 27, 28, 33, 34 and 35: the library fragments that need no Android. */
+/** The library fragments that need no Android. */
 public class LibraryFragmentsTest {
     @Test
     public void hashArraySetGrowsShrinksAndEqualsAHashSet() {

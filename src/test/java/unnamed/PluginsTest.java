@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 17 and 18 through the channels the activity registers, then the rules they rest on. */
+/** Permissions and shared preferences through the channels the activity registers, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginsTest {
     private static final String PERMISSIONS = "flutter.baseflow.com/permissions/methods";

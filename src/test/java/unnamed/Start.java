@@ -29,8 +29,8 @@ import org.robolectric.shadows.*;
 
 /**
  * The start (./start FILE, outside the test suite): runs the app's launcher activity under
- * Robolectric, plays the Dart side and the devices from FILE's lines (JOBS.md "The start and the
- * Dart side") and writes a line to start.out for each thing that reaches the Dart side.
+ * Robolectric, plays the Dart side and the devices from FILE's lines (the README's actions)
+ * and writes a line to start.out for each thing that reaches the Dart side.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start implements BinaryMessenger {
