@@ -157,9 +157,9 @@ public final class AudioRoutePlugin implements CallHandler, StreamHandler {
         String enc;
         // Encodings without a label are dropped rather than sent as raw numbers.
         for (Object value : encodingValues) {
-            int intValue = ((Number) value).intValue();
+            int encoding = ((Number) value).intValue();
 
-            switch (intValue) {
+            switch (encoding) {
                 case AudioFormat.ENCODING_PCM_16BIT:
                     enc = "pcm16";
                     break;

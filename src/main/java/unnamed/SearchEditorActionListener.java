@@ -13,7 +13,7 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
     }
 
     @Override
-    public final boolean onEditorAction(TextView textView, int n, KeyEvent keyEvent) {
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         searchView.onSubmitQuery();
         // Returning true marks the editor action as handled, so the default IME action does not
         // also run.

@@ -30,9 +30,9 @@ public final class StringCodec implements MessageCoder {
     }
 
     byte[] bytes = s.getBytes(utf8);
-    ByteBuffer allocateDirect = ByteBuffer.allocateDirect(bytes.length);
-    allocateDirect.put(bytes);
-    return allocateDirect;
+    ByteBuffer buffer = ByteBuffer.allocateDirect(bytes.length);
+    buffer.put(bytes);
+    return buffer;
   }
 
   @Override

@@ -109,7 +109,7 @@ public final class UsbNativeCall implements Task {
       case 7: {
         UsbNative usbNative = UsbNative.instance;
         Integer num = (Integer) args.getValue("rate");
-        int intValue = num != null ? num.intValue() : 48000;
+        int rate = num != null ? num.intValue() : 48000;
         Integer num2 = (Integer) args.getValue("bits");
         int bits = num2 != null ? num2.intValue() : 16;
         Double seconds = (Double) args.getValue("seconds");
@@ -120,7 +120,7 @@ public final class UsbNativeCall implements Task {
         int packetsPerUrb = packets != null ? packets.intValue() : 0;
         Integer urbs = (Integer) args.getValue("urbCount");
         String playSine = usbNative.playSine(
-            intValue,
+            rate,
             bits,
             secondsValue,
             amplitudeDb,

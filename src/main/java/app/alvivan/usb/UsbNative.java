@@ -10,13 +10,13 @@ public final class UsbNative {
 
     public final native String probe(String path);
     public final native String open(int fd, byte[] descriptor);
-    public final native String openDevice(int fd, byte[] descriptor, double value);
+    public final native String openDevice(int fd, byte[] descriptor, double startVolumeDb);
     public final native String play();
-    public final native String playFile(String path, double gain, int startMs, int mode);
-    public final native String playSine(int sampleRate, int channels, double frequency, double amplitude, int durationMs, int mode);
+    public final native String playFile(String path, double seconds, int packetsPerUrb, int urbCount);
+    public final native String playSine(int rate, int bits, double seconds, double amplitudeDb, int packetsPerUrb, int urbCount);
     public final native String pause();
     public final native String stopPlayback();
-    public final native String load(String path, long startMs, boolean autoPlay, double rgTrackGain, String[] eqJsonOrNull);
+    public final native String load(String path, long startMs, boolean autoPlay, double rgTrackGain, String[] infoJson);
     public final native String setNext(String path, double rgTrackGain);
     public final native void   stop();
     public final native void   close();
@@ -26,8 +26,8 @@ public final class UsbNative {
     public final native String descriptorText();
     public final native String descriptorJson();
     public final native String setEq(boolean enabled, double preamp, double[] freqs, double[] gains, double q);
-    public final native String setReplayGain(double trackDb, double albumDb);
-    public final native void   setFadeGain(double gain, int smooth);
+    public final native String setReplayGain(double curDb, double nextDb);
+    public final native void   setFadeGain(double db, int ms);
     public final native String setVolumeDb(double db);
     public final native String stepVolumeDb(double deltaDb);
     public final native String volumeJson();
@@ -39,7 +39,7 @@ public final class UsbNative {
      * ignores any error thrown.
      */
     public final native void   setQueueMs(int queueMs);
-    public final native void   simulateStall(int durationMs, int count);
+    public final native void   simulateStall(int durationMs, int delayMs);
     public final native String statsJson();
 
     static { System.loadLibrary("alvivan_usb"); }
