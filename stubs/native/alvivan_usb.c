@@ -278,9 +278,9 @@ static void advance(void) {
     S.lastNs = now;
     if (!S.open || !S.cur.path || S.state != ST_PLAYING || now <= last) return;
     long long run = now - last;
-    long long a = last > S.stallStart ? last : S.stallStart;
-    long long z = now < S.stallEnd ? now : S.stallEnd;
-    if (z > a) run -= z - a;
+    long long overlapStart = last > S.stallStart ? last : S.stallStart;
+    long long overlapEnd = now < S.stallEnd ? now : S.stallEnd;
+    if (overlapEnd > overlapStart) run -= overlapEnd - overlapStart;
     S.posMs += (double)run / 1e6;
     while (S.posMs >= (double)S.cur.durMs) {
         if (!S.next.path) {
@@ -765,7 +765,7 @@ static jstring set_volume(JNIEnv *env, double db, int relative) {
 }
 
 USB_FN(jstring, setVolumeDb)(JNIEnv *env, jobject self, jdouble db) { return set_volume(env, db, 0); }
-USB_FN(jstring, stepVolumeDb)(JNIEnv *env, jobject self, jdouble d) { return set_volume(env, d, 1); }
+USB_FN(jstring, stepVolumeDb)(JNIEnv *env, jobject self, jdouble stepDb) { return set_volume(env, stepDb, 1); }
 
 /* Answers the last volume even with no device open. */
 USB_FN(jstring, volumeJson)(JNIEnv *env, jobject self) {

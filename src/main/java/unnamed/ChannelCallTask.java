@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.IntentFilter;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbInterface;
@@ -29,7 +30,6 @@ public final class ChannelCallTask implements Task {
 
     @Override
     public final Object call() throws Exception {
-        UsbSpikePlugin plugin = this.plugin;
         if (plugin.streamer != null) plugin.streamer.call();
         plugin.close();
         UsbDevice device = plugin.findDevice((String) call.getValue("name"));
@@ -39,7 +39,7 @@ public final class ChannelCallTask implements Task {
         if (connection == null) return failure("device", "UsbManager.openDevice returned null");
         for (int i = 0; i < device.getInterfaceCount(); i++) {
             UsbInterface itf = device.getInterface(i);
-            if (itf.getInterfaceClass() == 1 && !plugin.claimedInterfaceIds.contains(itf.getId())
+            if (itf.getInterfaceClass() == UsbConstants.USB_CLASS_AUDIO && !plugin.claimedInterfaceIds.contains(itf.getId())
                     && connection.claimInterface(itf, true)) {
                 plugin.claimedInterfaceIds.add(itf.getId());
             }

@@ -3,28 +3,28 @@ package unnamed;
 import java.util.Map;
 
 /**
- * UsbEngine's runnables with a value: 8 androidUsbOutput (waits on its own thread, answers x, the
- * MethodResult, on the main thread), 9 sends x, an event map, to the engine's sink if any.
+ * UsbEngine's runnables with a value: 8 androidUsbOutput (waits on its own thread, answers the payload,
+ * a MethodResult, on the main thread), 9 sends the payload, an event map, to the engine's sink if any.
  */
 public final class EngineTask implements Runnable {
     public final int kind;
     public final UsbEngine engine;
-    public final Object x;
+    public final Object payload;
 
-    public EngineTask(int kind, UsbEngine engine, Object x) {
+    public EngineTask(int kind, UsbEngine engine, Object payload) {
         this.kind = kind;
         this.engine = engine;
-        this.x = x;
+        this.payload = payload;
     }
 
     @Override
     public final void run() {
         if (kind == 9) {
             EventSink sink = engine.sink;
-            if (sink != null) sink.success((Map) x);
+            if (sink != null) sink.success((Map) payload);
             return;
         }
-        MethodResult result = (MethodResult) x;
+        MethodResult result = (MethodResult) payload;
         try {
             boolean found = engine.waitForAudioDevice();
             engine.mainHandler.post(() -> result.success(found));

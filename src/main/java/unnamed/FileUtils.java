@@ -29,9 +29,9 @@ public final class FileUtils {
         int low = 0, high = size - 1, index = -1;
         while (low <= high) {
             int mid = (low + high) >>> 1;
-            int value = set.hashes[mid];
-            if (value < hash) low = mid + 1;
-            else if (value > hash) high = mid - 1;
+            int midHash = set.hashes[mid];
+            if (midHash < hash) low = mid + 1;
+            else if (midHash > hash) high = mid - 1;
             else {
                 index = mid;
                 break;

@@ -2,20 +2,20 @@ package unnamed;
 
 import android.graphics.Typeface;
 
-/** Kind 1 (the one the code builds): hands the loaded typeface (second) to the font callback (first). */
+/** Kind 1 (the one the code builds): hands the loaded typeface to the font callback. */
 public final class TaggedTask implements Runnable {
     public final int kind;
-    public final Object first;
-    public final Object second;
+    public final InputCallback callback;
+    public final Typeface typeface;
 
-    public TaggedTask(int kind, Object first, Object second) {
+    public TaggedTask(int kind, InputCallback callback, Typeface typeface) {
         this.kind = kind;
-        this.first = first;
-        this.second = second;
+        this.callback = callback;
+        this.typeface = typeface;
     }
 
     @Override
     public void run() {
-        ((InputCallback) first).onTypefaceRetrieved((Typeface) second);
+        callback.onTypefaceRetrieved(typeface);
     }
 }

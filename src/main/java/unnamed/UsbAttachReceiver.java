@@ -33,8 +33,8 @@ public final class UsbAttachReceiver extends BroadcastReceiver {
         if (device == null) return;
         UsbEngine engine = (UsbEngine) host;
         String name = device.getDeviceName();
-        UsbDevice open = engine.device;
-        if (kind == 1 && open != null && open.getDeviceName().equals(name)) {
+        UsbDevice openDevice = engine.device;
+        if (kind == 1 && openDevice != null && openDevice.getDeviceName().equals(name)) {
             engine.executor.execute(new EngineRunnable(engine, 2));
             engine.sendEvent(MapUtils.mapOf(new NamedValue("type", "error"),
                     new NamedValue("code", "detached"), new NamedValue("error", "USB device detached"),
